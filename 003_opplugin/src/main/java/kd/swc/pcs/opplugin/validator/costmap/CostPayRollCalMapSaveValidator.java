@@ -1,0 +1,34 @@
+package kd.swc.pcs.opplugin.validator.costmap;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.resource.ResManager;
+import kd.bos.entity.ExtendedDataEntity;
+import kd.swc.hsbp.opplugin.validator.SWCDataBaseValidator;
+
+/**
+ * @description 薪酬项目与成本项目保存校验
+ */
+public class CostPayRollCalMapSaveValidator extends SWCDataBaseValidator {
+
+  @Override
+  public void validate() {
+
+    ExtendedDataEntity[] extendedDataEntities = this.getDataEntities();
+    for (ExtendedDataEntity dataEntity : extendedDataEntities) {
+
+      DynamicObject dataEntity1 = dataEntity.getDataEntity();
+      String costItemAreaType = dataEntity1.getString("costitem.areatype");
+      // 国家/地区 2
+      if ("2".equals(costItemAreaType)) {
+
+        long salaryItemCountryId = dataEntity1.getLong("salaryitem.country.id");
+        long costItemTypeId = dataEntity1.getLong("costitem.country.id");
+        if (salaryItemCountryId != costItemTypeId) {
+          String errorMsg = ResManager.loadKDString("薪酬项目与成本项目的国家/地区类型+国家/地区需一致。",
+              "CostPayRollCalMapSaveValidator_1", "swc-pcs-opplugin");
+          addFatalErrorMessage(dataEntity, errorMsg);
+        }
+      }
+    }
+  }
+}
