@@ -1,0 +1,19 @@
+package kd.swc.pcs.business.costcfg.dataimport.validator;
+
+import java.util.List;
+
+import kd.swc.pcs.business.costcfg.dataimport.CostCfgImportValidatorResult;
+import kd.swc.pcs.business.costcfg.dataimport.ImportRowInfo;
+
+/**
+ * 薪酬项目成本设置引入校验
+ */
+public class CostItemCfgImportValidator implements ICostCfgImportValidator {
+
+    @Override
+    public CostCfgImportValidatorResult validate(String billFormId, List<ImportRowInfo> costCfgRowList,
+                                                 List<ImportRowInfo> costCfgEntryRowList) {
+        // 校验及分组待补充，暂返回空结果
+        return new CostCfgImportValidatorResult();
+    }
+}

@@ -1,0 +1,15 @@
+// Stand-in for the host platform, written from the project's calls: a row selected in a list.
+package kd.bos.entity.datamodel;
+
+public class ListSelectedRow {
+
+    private final Object primaryKeyValue;
+
+    public ListSelectedRow(Object primaryKeyValue) {
+        this.primaryKeyValue = primaryKeyValue;
+    }
+
+    public Object getPrimaryKeyValue() {
+        return primaryKeyValue;
+    }
+}

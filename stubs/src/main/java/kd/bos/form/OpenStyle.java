@@ -1,0 +1,15 @@
+// Stand-in for the host platform, written from the project's calls: how a form is opened.
+package kd.bos.form;
+
+public class OpenStyle {
+
+    private ShowType showType;
+
+    public ShowType getShowType() {
+        return showType;
+    }
+
+    public void setShowType(ShowType showType) {
+        this.showType = showType;
+    }
+}

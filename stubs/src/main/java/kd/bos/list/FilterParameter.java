@@ -1,0 +1,16 @@
+// Stand-in for the host platform, written from the project's calls: the filters a list grid applies.
+package kd.bos.list;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import kd.bos.orm.query.QFilter;
+
+public class FilterParameter {
+
+    private final List<QFilter> qFilters = new ArrayList<>();
+
+    public List<QFilter> getQFilters() {
+        return qFilters;
+    }
+}

@@ -1,0 +1,15 @@
+// Stand-in for the host platform, written from the project's calls: the design metadata of a check-box field.
+package kd.bos.metadata.entity.commonfield;
+
+public class CheckBoxField extends Field {
+
+    private boolean defValue;
+
+    public boolean isDefValue() {
+        return defValue;
+    }
+
+    public void setDefValue(boolean defValue) {
+        this.defValue = defValue;
+    }
+}

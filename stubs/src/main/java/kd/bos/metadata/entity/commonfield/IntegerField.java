@@ -1,0 +1,28 @@
+// Stand-in for the host platform, written from the project's calls: the design metadata of an integer field.
+package kd.bos.metadata.entity.commonfield;
+
+import kd.bos.form.field.FieldEdit;
+import kd.bos.form.field.IntegerEdit;
+
+public class IntegerField extends Field {
+
+    private String dataScope;
+    private boolean zeroShow;
+
+    public String getDataScope() {
+        return dataScope;
+    }
+
+    public void setDataScope(String dataScope) {
+        this.dataScope = dataScope;
+    }
+
+    public void setZeroShow(boolean zeroShow) {
+        this.zeroShow = zeroShow;
+    }
+
+    @Override
+    public FieldEdit createEditor() {
+        return new IntegerEdit();
+    }
+}

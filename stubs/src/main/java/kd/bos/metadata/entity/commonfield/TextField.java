@@ -1,0 +1,34 @@
+// Stand-in for the host platform, written from the project's calls: the design metadata of a text field.
+package kd.bos.metadata.entity.commonfield;
+
+import kd.bos.dataentity.entity.LocaleString;
+import kd.bos.form.field.FieldEdit;
+import kd.bos.form.field.TextEdit;
+
+public class TextField extends Field {
+
+    private String defValue;
+    private LocaleString emptyText;
+    private LocaleString lockedEmptyTip;
+
+    public String getDefValue() {
+        return defValue;
+    }
+
+    public void setDefValue(String defValue) {
+        this.defValue = defValue;
+    }
+
+    public void setEmptyText(LocaleString emptyText) {
+        this.emptyText = emptyText;
+    }
+
+    public void setLockedEmptyTip(LocaleString lockedEmptyTip) {
+        this.lockedEmptyTip = lockedEmptyTip;
+    }
+
+    @Override
+    public FieldEdit createEditor() {
+        return new TextEdit();
+    }
+}

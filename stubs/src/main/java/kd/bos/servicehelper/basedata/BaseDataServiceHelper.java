@@ -1,0 +1,12 @@
+// Stand-in for the host platform, written from the project's calls: the base-data sharing filter of an
+// organisation; the stand-in shares every record with every organisation.
+package kd.bos.servicehelper.basedata;
+
+import kd.bos.orm.query.QFilter;
+
+public class BaseDataServiceHelper {
+
+    public static QFilter getBaseDataFilter(String entityNumber, long orgId) {
+        return new QFilter("1", "=", 1);
+    }
+}
