@@ -47,7 +47,7 @@ public class CostCfgSaveValidator extends SWCDataBaseValidator {
 			int costCfgTotal = 0;
 			boolean flag = validateCostCfgEntryInfo(extendedDataEntity, costCfgDy);
 			if (!flag) {
-				return;
+				continue;
 			}
 			for (DynamicObject costCfgEntryDy : costCfgEntryColl) {
 				int calCostProportion = costCfgEntryDy.getInt("calcostproportion");
@@ -63,13 +63,13 @@ public class CostCfgSaveValidator extends SWCDataBaseValidator {
 				if (costCfgTypeEntryDy.isEmpty() && costCfgTotal > 100) {
 					addFatalErrorMessage(extendedDataEntity, ResManager.loadKDString("您输入的成本设置百分比大于100%，请更正后重新保存。",
 			                "CostCfgSaveValidator_1", "swc-pcs-opplugin", new Object[0]));
-			           return;
+			           continue;
 				}
 			} else {
 				if (costCfgTotal > 100) {
 					addFatalErrorMessage(extendedDataEntity, ResManager.loadKDString("您输入的成本设置百分比大于100%，请更正后重新保存。",
 			                "CostCfgSaveValidator_1", "swc-pcs-opplugin", new Object[0]));
-			           return;
+			           continue;
 				}
 			}
         }

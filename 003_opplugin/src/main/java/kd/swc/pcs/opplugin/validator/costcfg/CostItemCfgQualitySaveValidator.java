@@ -5,7 +5,6 @@ import java.util.Map;
 
 import kd.bos.dataentity.OperateOption;
 import kd.bos.dataentity.entity.DynamicObject;
-import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.dataentity.resource.ResManager;
 import kd.bos.entity.ExtendedDataEntity;
 import kd.bos.entity.validate.ValidateContext;
@@ -30,7 +29,7 @@ public class CostItemCfgQualitySaveValidator extends SWCDataBaseValidator {
         // 导入时不校验
         OperateOption option = this.getOption();
  		Map<String, String> variables = option.getVariables();
- 		String importType = variables.get("importtype");
+ 		String importType = variables.get("isimport");
  		if(null != importType && "1".equals(importType)) {
  			return;
  		}
@@ -54,12 +53,6 @@ public class CostItemCfgQualitySaveValidator extends SWCDataBaseValidator {
 				continue;
 			}
 			
-			DynamicObjectType dynamicObjectType = costCfgDy.getDynamicObjectType();
-			String name = dynamicObjectType.getName();
-			//发薪项目不校验唯一
-			if ("pcs_costitemcfg".equals(name)) {
-				continue;
-			}
 			// 名称是否已经存在校验
 			QFilter qFilter = new QFilter("qualityname", "=", qualityName);
 			qFilter.and(new QFilter("id", "!=", id));

@@ -3,7 +3,7 @@
  * transaction, it resolves each bill's cost adapter to a cost structure and then to that
  * structure's dimension-to-storage-number map. For every entry with hidden key/value JSON, it
  * builds a pcs_costsegstore record and links the entry to the new record id. It also parks that id
- * in the pcs app cache under an index-based key. After the transaction, non-imported bills read
+ * in the pcs app cache under a key of that entry row. After the transaction, non-imported bills read
  * those cached ids back onto their entries, clear the cache and update the bills again.
  * Non-imported bills also get name and number copied from their source fields.
  */
@@ -156,10 +156,10 @@ public class CostCfgSaveOp extends AbstractOperationServicePlugIn {
     private void setCostSegStoreInfo(DynamicObject data, String entryEntityKey, String segStoreKey) {
         DynamicObjectCollection dynamicObjectCollection = data.getDynamicObjectCollection(entryEntityKey);
         IAppCache appCache = AppCache.get("pcs");
-        // Index i matches the index saveSegmentInfo used when it filled the cache. For example,
-        // entry 2 of costcfgentryentity reads key pcs_costcfgentryentity2.
+        // The key names the entry row, as saveSegmentInfo did when it filled the cache, so rows of
+        // other bills in the same save or of other saves are not mixed up.
         for (int i = 0; i < dynamicObjectCollection.size(); i++) {
-            String dimensionKey = "pcs_" + entryEntityKey + Integer.toString(i);
+            String dimensionKey = "pcs_" + entryEntityKey + System.identityHashCode(dynamicObjectCollection.get(i));
             String dimensionValue = (String) appCache.get(dimensionKey, String.class);
             // A missing or empty cached value leaves the entry's field unchanged, but the key is
             // removed either way.
@@ -269,7 +269,7 @@ public class CostCfgSaveOp extends AbstractOperationServicePlugIn {
             // afterExecuteOperationTransaction set it again.
             costEntryDy.set(costSegStoreKey, genLongIds[i]);
             //将段存储id放入缓存, 在afterExecuteOperationTransaction中写回对应的实体
-            AppCache.get("pcs").put("pcs_" + entityKey + String.valueOf(i), String.valueOf(genLongIds[i]));
+            AppCache.get("pcs").put("pcs_" + entityKey + System.identityHashCode(costEntryDy), String.valueOf(genLongIds[i]));
         }
     }
 
