@@ -51,7 +51,7 @@ public class CostCustomizeService {
                 return false;
             }
 
-            costCfgTotal = costCfgTotal.add(calCostProportion);
+            costCfgTotal = checkBoxIsReveal ? costCfgTotal : costCfgTotal.add(calCostProportion);
 
             String message = validatorCustomizeEntryInfo(mustInputFieldMap, customizeEntryDy);
             if (!message.isEmpty()) {
