@@ -490,7 +490,7 @@ public class CostCfgExportService {
                         setEntryValue(newEntryValueMap, costSegmentDy, "segment" + index);
                     }
                 } else {
-                    for (int index = 1; index < 30; index++) {
+                    for (int index = 1; index <= 30; index++) {
                         setEntryValue(newEntryValueMap, costSegmentDy, "segment" + index);
                     }
                 }

@@ -86,6 +86,9 @@ public class CostSetUpExportService {
         Long calTaskId = (Long) formShowParameter.getCustomParam("calTaskId");
         //获取core结构服务适配器dy对象
         DynamicObject costAdapterDyObj = CostCommonHelper.getCostAdapterDyObj(calTaskId);
+        if (costAdapterDyObj == null) {
+            return;
+        }
         long costStruId = costAdapterDyObj.getLong("coststru.id");
 
         //计算分页查询需要查询的页数
