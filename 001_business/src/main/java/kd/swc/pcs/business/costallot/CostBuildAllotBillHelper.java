@@ -58,8 +58,8 @@ public class CostBuildAllotBillHelper {
      */
     public static DynamicObject[] getCostAllotDetailArr(Map<String,Object> filterMap,int pageIndex) {
         String selectProperties =  "costadapter,startdate,enddate,paydate,allotbillstatus,salaryfile,allotbill,allotbillno,costitem,costsetupconst,costsetupconstval,assuamount,assucurrency,calamount,calcurrency,oriamount,oricurrency";
-        // Rows come back 1000 per page, ordered by modifytime so page boundaries stay stable
-        // between calls; for example, 2500 matching rows take three pages, the last holding 500.
+        // Rows come back 1000 per page, ordered by modifytime; for example, 2500 matching rows take
+        // three pages, the last holding 500.
         DynamicObject[] allotDetailArr = BusinessDataServiceHelper.load("pcs_allotdetail", selectProperties,
                 getQFilter(filterMap), "modifytime", pageIndex , 1000);
         return allotDetailArr;

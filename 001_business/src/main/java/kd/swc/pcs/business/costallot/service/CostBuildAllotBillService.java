@@ -5,7 +5,7 @@
  * and passes the details page by page to doBuildAllotBill. Entry amounts are summed under a key of
  * cost item, segment hash and the three dates. doSave turns each merged group into a bill entry,
  * totals the bill's amountsum, sorts entries by cost item, and saves bills and then details in a
- * new transaction. The three maps live on the instance and are never cleared between pages.
+ * new transaction. The merged groups carry over between pages; each save rebuilds the bills from them.
  */
 package kd.swc.pcs.business.costallot.service;
 
@@ -112,9 +112,10 @@ public class CostBuildAllotBillService {
         // 2), and 2000 also give 3.
         int pageSize = costAllotDetailSize / 1000 + 1;
         for (int i = 0; i < pageSize; i++) {
-            DynamicObject[] costAllotDetailArr = CostBuildAllotBillHelper.getCostAllotDetailArr(filterMap, i);
-            // Each page is built and saved in its own call, while the instance maps carry over
-            // from earlier pages.
+            // Without an id list the filter keeps status A only, so earlier pages (billed by then) drop out
+            // and the next rows are always on the first page.
+            DynamicObject[] costAllotDetailArr = CostBuildAllotBillHelper.getCostAllotDetailArr(filterMap,
+                filterMap.get("allotDetailIdList") == null ? 0 : i);
             doBuildAllotBill(costAllotDetailArr, dimensionIdRefStoragesetMap, splitDimensionIdList, costAdaptionId, isSplit);
         }
         long endTime = System.currentTimeMillis();
@@ -205,6 +206,9 @@ public class CostBuildAllotBillService {
      * for a bill number sets amountsum, and later groups for the same number add to it.
      */
     private void doSave(DynamicObject[] costAllotDetailArr) {
+        // The groups hold every page so far: the bills are rebuilt from them, not added to.
+        billNoRefCostBillObjMap.values().forEach(bill -> bill.getDynamicObjectCollection("entryentity").clear());
+        billNoRefCostBillObjMap.clear();
         for (Map.Entry<String, Map<String, Object>> mergeAllotDetailDataEntry : mergeAllotDetailDataMap.entrySet()) {
             Map<String, Object> mergedAllotDetaiInfoMap = mergeAllotDetailDataEntry.getValue();
             DynamicObject allotBillObj = (DynamicObject) mergedAllotDetaiInfoMap.get("allotBillObj");
