@@ -121,11 +121,11 @@ class ExportJobsTest {
         ListView view = withAdapterFilter(list("pcs_costdeptcfg"));
         new CostCfgExportService().doExportByType(view, "donothing_export_all");
         Map<String, List<List<String>>> book = workbook(awaitUrl(view));
-        assertTrue(view.getShownForms().get(0).getCustomParam("title").toString().startsWith("组织成本设置"));
+        assertTrue(view.getShownForms().get(0).getCustomParam("title").toString().startsWith("组织薪酬成本设置"));
         assertEquals(List.of("成本设置", "成本设置类型"), List.copyOf(book.keySet()));
         List<List<String>> costCfgs = book.get("成本设置");
         assertEquals(3, costCfgs.size());
-        assertEquals(List.of("2", "组织成本设置", "人力成本组织", "方案一", "D02", "人事部", "2026-01-01"), costCfgs.get(2));
+        assertEquals(List.of("2", "组织薪酬成本设置", "人力成本组织", "方案一", "D02", "人事部", "2026-01-01"), costCfgs.get(2));
         List<List<String>> entries = book.get("成本设置类型");
         assertEquals(List.of("成本类型", "百分比", "段1", "段30"), entries.get(0).subList(7, 11).stream()
             .map(text -> text.replace("* ", "")).toList());
