@@ -171,7 +171,8 @@ public class OperationServiceImpl {
         }
     }
 
-    /** Sets what a save keeps: creator and time of a new record, modifier and time, the first status. */
+    /** Sets what a save keeps: creator and time of a new record (a new record of a versioned entity is its
+     * current version), modifier and time, the first status. */
     private static void stamp(DynamicObject entity) {
         DynamicObjectType type = entity.getDataEntityType();
         Date now = new Date();
@@ -181,6 +182,9 @@ public class OperationServiceImpl {
         }
         if (has(type, "createtime") && entity.get("createtime") == null) {
             entity.set("createtime", now);
+        }
+        if (has(type, "iscurrentversion") && Long.valueOf(0L).equals(entity.getPkValue())) {
+            entity.set("iscurrentversion", true);
         }
         if (has(type, "modifier")) {
             entity.set("modifier", userId);

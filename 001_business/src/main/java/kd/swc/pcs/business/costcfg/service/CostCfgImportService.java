@@ -204,7 +204,7 @@ public class CostCfgImportService {
         }
         if (!costCfgTypeEntryList.isEmpty()) {
             String error = String.format(ResManager.loadKDString("当前成本设置类型不支持优先或兜底成本设置;","CostCfgImportService_7",SWC_PCS_BUSINESS));
-            CostCfgImportLoggerHelper.putRowsError(2,error,costCfgEntryList,logCache);
+            CostCfgImportLoggerHelper.putRowsError(2,error,costCfgTypeEntryList,logCache);
         }
     }
 

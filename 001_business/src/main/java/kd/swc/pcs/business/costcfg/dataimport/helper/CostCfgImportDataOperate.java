@@ -198,7 +198,7 @@ public class CostCfgImportDataOperate {
         DynamicObject dynamicObject = generateDynamicObject(sourceTypeId, costCfgObjNumber, costAdapterId, salaryFileItemName);
         if (dynamicObject == null) {
             Map<Integer, Map<Integer, CostCfgImportLogger>> logCache = result.getLogCache();
-            String errorTip = ResManager.loadKDString("%s不合法;", "CostCfgImportDataOperate_3", "swc-pcs-business", costCfgObjNumber);
+            String errorTip = ResManager.loadKDString("{0}不合法;", "CostCfgImportDataOperate_3", "swc-pcs-business", costCfgObjNumber);
             CostCfgImportLoggerHelper.putRowError(1, errorTip, costCfgMainRowInfo, logCache);
             CostCfgImportLoggerHelper.putRowsError(2, errorTip, costCfgEntryInfo, logCache);
             return;
@@ -214,7 +214,7 @@ public class CostCfgImportDataOperate {
         dynamicObject.set("number", costCfgObjNumber);
         if (SWCCostConstants.COST_TYPE_SALARYFILEITEM.equals(sourceTypeId)) {
             dynamicObject.set("name", querySourceDyResult.getString("person.name"));
-            dynamicObject.set("number", querySourceDyResult.getString("employee.empnumber"));
+            dynamicObject.set("number", querySourceDyResult.getString("person.number"));
         }
         dynamicObject.set("sourcetype", sourceTypeId);
         dynamicObject.set("source", querySourceDyId);

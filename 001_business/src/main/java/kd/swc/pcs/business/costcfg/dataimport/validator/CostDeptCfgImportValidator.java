@@ -1,19 +1,19 @@
 package kd.swc.pcs.business.costcfg.dataimport.validator;
 
-import java.util.List;
-
 import kd.swc.pcs.business.costcfg.dataimport.CostCfgImportValidatorResult;
-import kd.swc.pcs.business.costcfg.dataimport.ImportRowInfo;
 
 /**
- * 组织薪酬成本设置引入校验
+ * 组织薪酬成本设置引入校验：可有一个兜底成本设置
  */
-public class CostDeptCfgImportValidator implements ICostCfgImportValidator {
+public class CostDeptCfgImportValidator extends AbstractCostCfgImportValidator {
 
     @Override
-    public CostCfgImportValidatorResult validate(String billFormId, List<ImportRowInfo> costCfgRowList,
-                                                 List<ImportRowInfo> costCfgEntryRowList) {
-        // 校验及分组待补充，暂返回空结果
-        return new CostCfgImportValidatorResult();
+    protected String getNameColumn() {
+        return "deptName";
+    }
+
+    @Override
+    protected void validateCostEntry(CostCfgImportValidatorResult result, boolean isAllowSplit) {
+        validateCostTypeEntry(result, isAllowSplit, "3", "1");
     }
 }

@@ -1,19 +1,19 @@
 package kd.swc.pcs.business.costcfg.dataimport.validator;
 
-import java.util.List;
-
 import kd.swc.pcs.business.costcfg.dataimport.CostCfgImportValidatorResult;
-import kd.swc.pcs.business.costcfg.dataimport.ImportRowInfo;
 
 /**
- * 薪酬项目成本设置引入校验
+ * 薪酬项目成本设置引入校验：可有一个优先成本设置
  */
-public class CostItemCfgImportValidator implements ICostCfgImportValidator {
+public class CostItemCfgImportValidator extends AbstractCostCfgImportValidator {
 
     @Override
-    public CostCfgImportValidatorResult validate(String billFormId, List<ImportRowInfo> costCfgRowList,
-                                                 List<ImportRowInfo> costCfgEntryRowList) {
-        // 校验及分组待补充，暂返回空结果
-        return new CostCfgImportValidatorResult();
+    protected String getNameColumn() {
+        return "itemName";
+    }
+
+    @Override
+    protected void validateCostEntry(CostCfgImportValidatorResult result, boolean isAllowSplit) {
+        validateCostTypeEntry(result, isAllowSplit, "2", "0");
     }
 }
