@@ -79,7 +79,7 @@ class FormJobsTest {
         CostCfgHelper.clickCostCfgAdd(list, "CostCfgListPlugin");
         FormShowParameter addParam = list.getShownForms().get(0);
         assertEquals("pcs_costcfgadd", addParam.getFormId());
-        assertEquals("新增组织成本设置", addParam.getCaption());
+        assertEquals("新增组织薪酬成本设置", addParam.getCaption());
         assertEquals("pcs_costdeptcfg", addParam.getCloseCallBack().getActionId());
         assertEquals(ShowType.Modal, addParam.getOpenStyle().getShowType());
 
