@@ -3,7 +3,6 @@
 // (f<field>id for a base-data field); an entry's table has fentryid, fid (the parent) and fseq.
 package kd.bos.orm;
 
-import java.lang.reflect.Array;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
@@ -175,16 +174,18 @@ public final class ObjectStore {
 
     private static int deleteRows(EntityType type, String column, Collection<?> ids) {
         String key = keyColumn(type);
+        List<Object> rowIds = null;
         for (IDataEntityProperty property : type.getProperties()) {
             if (property instanceof EntryProp) {
-                EntityType itemType = ((EntryProp) property).getItemType();
-                List<Object> rowIds = new ArrayList<>();
-                for (Map<String, Object> row : DB.query("SELECT " + key + " FROM " + type.getTableName()
-                    + " WHERE " + column + " IN (" + marks(ids.size()) + ")", ids.toArray())) {
-                    rowIds.add(row.get(key));
+                if (rowIds == null) {
+                    rowIds = new ArrayList<>();
+                    for (Map<String, Object> row : DB.query("SELECT " + key + " FROM " + type.getTableName()
+                        + " WHERE " + column + " IN (" + marks(ids.size()) + ")", ids.toArray())) {
+                        rowIds.add(row.get(key));
+                    }
                 }
                 if (!rowIds.isEmpty()) {
-                    deleteRows(itemType, key, rowIds);
+                    deleteRows(((EntryProp) property).getItemType(), key, rowIds);
                 }
             }
         }
@@ -292,15 +293,7 @@ public final class ObjectStore {
             if (filter != null && filter.isSimple() && "id".equalsIgnoreCase(filter.getProperty())
                 && ("=".equals(filter.getCP()) || "in".equals(filter.getCP()))) {
                 Set<Object> ids = new LinkedHashSet<>();
-                Object value = filter.getValue();
-                Collection<?> items = value instanceof Collection ? (Collection<?>) value : null;
-                if (value != null && value.getClass().isArray()) {
-                    items = new ArrayList<>();
-                    for (int i = 0; i < Array.getLength(value); i++) {
-                        ((List<Object>) items).add(Array.get(value, i));
-                    }
-                }
-                for (Object item : items == null ? List.of(value == null ? 0L : value) : items) {
+                for (Object item : QFilter.items(filter.getValue())) {
                     ids.add(item instanceof String && !((String) item).matches("-?\\d+") ? item : new LongProp().convert(item));
                 }
                 return ids;

@@ -13,7 +13,10 @@ import java.util.Map;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.entity.property.BasedataProp;
+import kd.bos.entity.property.BooleanProp;
+import kd.bos.entity.property.DecimalProp;
 import kd.bos.entity.property.FieldProp;
+import kd.bos.entity.property.LongProp;
 import kd.bos.orm.ObjectStore;
 
 public class DynamicObject {
@@ -123,18 +126,7 @@ public class DynamicObject {
     }
 
     public long getLong(String name) {
-        Object value = get(name);
-        if (value instanceof DynamicObject) {
-            value = ((DynamicObject) value).getPkValue();
-        }
-        if (value instanceof Number) {
-            return ((Number) value).longValue();
-        }
-        if (value instanceof Boolean) {
-            return (Boolean) value ? 1L : 0L;
-        }
-        String text = value == null ? "" : value.toString().trim();
-        return text.isEmpty() ? 0L : new BigDecimal(text).longValue();
+        return (Long) new LongProp().convert(get(name));
     }
 
     public int getInt(String name) {
@@ -142,23 +134,12 @@ public class DynamicObject {
     }
 
     public boolean getBoolean(String name) {
-        Object value = get(name);
-        if (value instanceof Boolean) {
-            return (Boolean) value;
-        }
-        if (value instanceof Number) {
-            return ((Number) value).intValue() != 0;
-        }
-        return value != null && ("1".equals(value.toString()) || "true".equalsIgnoreCase(value.toString()));
+        return (Boolean) new BooleanProp().convert(get(name));
     }
 
     public BigDecimal getBigDecimal(String name) {
-        Object value = get(name);
-        if (value == null || value instanceof BigDecimal) {
-            return value == null ? BigDecimal.ZERO : (BigDecimal) value;
-        }
-        String text = value.toString().trim();
-        return text.isEmpty() ? BigDecimal.ZERO : new BigDecimal(text);
+        Object value = new DecimalProp().convert(get(name));
+        return value == null ? BigDecimal.ZERO : (BigDecimal) value;
     }
 
     public Date getDate(String name) {

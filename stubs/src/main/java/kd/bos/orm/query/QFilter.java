@@ -175,7 +175,8 @@ public class QFilter {
         return false;
     }
 
-    private static List<Object> items(Object value) {
+    /** The items of a collection or array value, or the value itself. */
+    public static List<Object> items(Object value) {
         List<Object> items = new ArrayList<>();
         if (value instanceof Collection) {
             items.addAll((Collection<?>) value);

@@ -122,11 +122,17 @@ public class OperationServiceImpl {
     }
 
     private static DynamicObject[] reload(MainEntityType type, DynamicObject[] dataEntities) {
+        List<Object> ids = new ArrayList<>();
+        for (DynamicObject dataEntity : dataEntities) {
+            ids.add(dataEntity.getPkValue());
+        }
+        Map<Object, DynamicObject> stored = new HashMap<>();
+        for (DynamicObject record : ObjectStore.load(type.getName(), ids)) {
+            stored.put(record.getPkValue(), record);
+        }
         DynamicObject[] entities = new DynamicObject[dataEntities.length];
         for (int i = 0; i < dataEntities.length; i++) {
-            Long id = (Long) dataEntities[i].getPkValue();
-            List<DynamicObject> stored = ObjectStore.load(type.getName(), List.of(id));
-            entities[i] = stored.isEmpty() ? dataEntities[i] : stored.get(0);
+            entities[i] = stored.getOrDefault(dataEntities[i].getPkValue(), dataEntities[i]);
         }
         return entities;
     }

@@ -1,6 +1,6 @@
 // Stand-in for the sibling module, written from the project's calls: the page cache of a view with
-// typed values. Values are kept as text in the view's page cache: a string as it is, a number,
-// boolean or enum as its text, a date as its milliseconds, anything else as JSON; get converts back.
+// typed values. Values are kept as text in the view's page cache: a string as it is, a number
+// or boolean as its text, a date as its milliseconds, anything else as JSON; get converts back.
 package kd.swc.hsbp.common.cache;
 
 import java.util.Date;
@@ -29,22 +29,14 @@ public class SWCPageCache {
         if (type == Date.class && text.matches("-?\\d+")) {
             return type.cast(new Date(Long.parseLong(text)));
         }
-        if (type.isEnum()) {
-            for (T constant : type.getEnumConstants()) {
-                if (((Enum<?>) constant).name().equals(text)) {
-                    return constant;
-                }
-            }
-        }
         return JSON.parseObject(text, type);
     }
 
     public void put(String key, Object value) {
         if (value == null) {
             pageCache.remove(key);
-        } else if (value instanceof String || value instanceof Number || value instanceof Boolean
-            || value instanceof Character || value instanceof Enum) {
-            pageCache.put(key, value instanceof Enum ? ((Enum<?>) value).name() : value.toString());
+        } else if (value instanceof String || value instanceof Number || value instanceof Boolean) {
+            pageCache.put(key, value.toString());
         } else if (value instanceof Date) {
             pageCache.put(key, String.valueOf(((Date) value).getTime()));
         } else {
