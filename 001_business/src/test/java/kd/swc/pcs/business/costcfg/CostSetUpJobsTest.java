@@ -159,6 +159,25 @@ class CostSetUpJobsTest {
         assertFalse(form.getVisible("btn_viewresult"));
     }
 
+    @Test
+    void detailProgressFormOpensOnAFinishedRun() {
+        CostAllocationProgressInfo progress = new CostAllocationProgressInfo();
+        progress.setTotal(2);
+        progress.setFinish(2);
+        progress.setStatus(2);
+        SWCAppCache.get("pcs").put("cache_costallotdetail_key_21", progress);
+        FormShowParameter parameter = new FormShowParameter();
+        parameter.setFormId("pcs_costallotdetailprog");
+        parameter.setCustomParam("caltaskid", "21");
+        FormView form = new FormView(parameter, new ListView("pcs_allotdetail"));
+
+        CostProgressCommonHelper.setShowProgressInfo("cache_costallotdetail_key_%s", "progressbarap", form);
+        assertEquals(100, ((ProgressBar) form.getControl("progressbarap")).getPercent());
+        assertEquals("已完成(100%)", ((Label) form.getControl("contentlabel")).getText());
+        assertTrue(form.getVisible("btn_viewrecord"));
+        assertFalse(form.getVisible("btn_viewresult"));
+    }
+
     /** The customise dialog of set-up 301 as its plug-in builds it: dynamic columns, rows from the stored result. */
     static FormView openCustomize(ListView list) {
         AppCache.get("cache_coststruid_key" + list.getPageId()).put("cache_coststruid_key" + list.getPageId(), "100");
@@ -312,6 +331,7 @@ class CostSetUpJobsTest {
         DynamicObject[] cfg = CostSetUpHelper.queryCostCfgHis(11L, new Long[] {71L}, taskEnd);
         assertEquals(1, cfg.length);
         assertEquals(401L, cfg[0].getLong("id"));
+        assertEquals(100, cfg[0].getDynamicObjectCollection("costcfgtypeentryentity").get(0).getInt("costcfgtypeproportion"));
         assertEquals(401L, CostSetUpHelper.queryAdminOrgCostCfgHis(11L, taskEnd)[0].getLong("id"));
         assertEquals(List.of("1010", "1040"), new ArrayList<>(CostSetUpHelper.queryCostBizObjMap(List.of(1040L, 1010L)).keySet()));
         assertEquals(201L, CostSetUpHelper.getEntryInfoByEntryPkId(311L, 301L));

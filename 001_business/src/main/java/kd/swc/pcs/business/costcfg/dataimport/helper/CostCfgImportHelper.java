@@ -53,7 +53,7 @@ public class CostCfgImportHelper {
 
         QFilter costStruIdsFilter = new QFilter("id", "in", costStruIds);
         DynamicObject[] costStruQueryDbResult = costStruHelper.query(
-                "dimensionentry,costdimension,storageset,subentryentity,costbizobj", new QFilter[]{costStruIdsFilter});
+                "dimensionentry,costdimension,storageset,isrequired,subentryentity,costbizobj", new QFilter[]{costStruIdsFilter});
         for (DynamicObject dbResultDy : costStruQueryDbResult) {
             Long costStruId = dbResultDy.getLong("id");
             DynamicObjectCollection dimensionEntryCol = dbResultDy.getDynamicObjectCollection("dimensionentry");
@@ -73,7 +73,7 @@ public class CostCfgImportHelper {
 
 
         QFilter dimensionIdsFilter = new QFilter("id", "in", dimensionIdList);
-        DynamicObject[] dimensionQueryDbResult = dimensionHelper.query("valuesource,valuetype",
+        DynamicObject[] dimensionQueryDbResult = dimensionHelper.query("displayproperty,valuesource,valuetype",
                 new QFilter[]{dimensionIdsFilter});
 
         for (DynamicObject dimensionDy : dimensionQueryDbResult) {
