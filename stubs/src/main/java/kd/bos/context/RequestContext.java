@@ -27,10 +27,6 @@ public class RequestContext {
         return currUserId;
     }
 
-    public void setCurrUserId(long currUserId) {
-        this.currUserId = currUserId;
-    }
-
     public String getTenantId() {
         return tenantId;
     }

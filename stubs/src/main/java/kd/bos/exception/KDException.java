@@ -5,14 +5,7 @@ public class KDException extends RuntimeException {
 
     private static final long serialVersionUID = 1L;
 
-    private final ErrorCode errorCode;
-
     public KDException(Throwable cause, ErrorCode errorCode, Object... args) {
         super(String.format(errorCode.getMessage(), args.length == 0 ? "" : args[0]), cause);
-        this.errorCode = errorCode;
-    }
-
-    public ErrorCode getErrorCode() {
-        return errorCode;
     }
 }

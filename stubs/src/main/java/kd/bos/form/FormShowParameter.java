@@ -11,7 +11,6 @@ public class FormShowParameter {
     private String formId;
     private String caption;
     private String pageId;
-    private boolean showTitle = true;
     private CloseCallBack closeCallBack;
     private final OpenStyle openStyle = new OpenStyle();
     private final Map<String, Object> customParams = new LinkedHashMap<>();
@@ -44,12 +43,7 @@ public class FormShowParameter {
         this.pageId = pageId;
     }
 
-    public boolean isShowTitle() {
-        return showTitle;
-    }
-
     public void setShowTitle(boolean showTitle) {
-        this.showTitle = showTitle;
     }
 
     public CloseCallBack getCloseCallBack() {
@@ -70,9 +64,5 @@ public class FormShowParameter {
 
     public void setCustomParam(String key, Object value) {
         customParams.put(key, value);
-    }
-
-    public Map<String, Object> getCustomParams() {
-        return customParams;
     }
 }

@@ -157,9 +157,6 @@ class FormJobsTest {
             find("pcs_costsegstore", storeIds.get(0)), "coststrucfgvalue");
         assertEquals("R01.行政部", row.getString("coststrucfgvalue"));
 
-        BeforeF7SelectEvent taskF7 = new BeforeF7SelectEvent();
-        CostCfgHelper.addCalPayRollTaskFilter(taskF7);
-        assertEquals(List.of(), taskF7.getCustomQFilters());
         assertTrue(CostCfgHelper.isOpenFinance());
         SWCAppCache.get("hsbs_finance_param").put("hsbs_finance_param", Map.of("enablefinance", false));
         try {

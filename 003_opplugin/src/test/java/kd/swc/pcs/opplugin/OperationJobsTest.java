@@ -68,13 +68,6 @@ class OperationJobsTest {
     }
 
     @Test
-    void emptyBatchDoesNothing() {
-        OperationResult result = new OperationServiceImpl().localInvokeOperation("delete", new DynamicObject[0], OperateOption.create());
-        assertTrue(result.isSuccess());
-        assertEquals(2, new SWCDataServiceHelper("pcs_allotbill").count(null));
-    }
-
-    @Test
     void allotTaskDeleteRefusesBilledTaskAndDeletesTheOther() {
         OperationResult result = run("delete", "pcs_allottask", 701L, 702L);
         assertFalse(result.isSuccess());

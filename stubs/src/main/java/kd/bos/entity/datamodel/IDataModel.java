@@ -19,7 +19,5 @@ public interface IDataModel {
 
     void setValue(String key, Object value, int rowIndex);
 
-    boolean isDataChanged();
-
     void setDataChanged(boolean dataChanged);
 }

@@ -5,19 +5,10 @@ import java.math.BigDecimal;
 
 public class DecimalProp extends FieldProp {
 
-    private int precision = 23;
-    private int scale = 10;
-
     public void setPrecision(int precision) {
-        this.precision = precision;
     }
 
     public void setScale(int scale) {
-        this.scale = scale;
-    }
-
-    public int getScale() {
-        return scale;
     }
 
     @Override

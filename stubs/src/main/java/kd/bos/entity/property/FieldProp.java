@@ -9,7 +9,6 @@ public abstract class FieldProp implements IDataEntityProperty {
 
     private String name;
     private LocaleString displayName;
-    private String alias;
     private boolean dbIgnore;
 
     @Override
@@ -29,12 +28,7 @@ public abstract class FieldProp implements IDataEntityProperty {
         this.displayName = displayName;
     }
 
-    public String getAlias() {
-        return alias;
-    }
-
     public void setAlias(String alias) {
-        this.alias = alias;
     }
 
     public boolean isDbIgnore() {

@@ -10,7 +10,6 @@ public abstract class AbstractValidator {
     private ExtendedDataEntity[] dataEntities = new ExtendedDataEntity[0];
     private OperateOption option = OperateOption.create();
     private ValidateContext validateContext = new ValidateContext();
-    private String entityKey;
     private String operateKey;
 
     public abstract void validate();
@@ -20,7 +19,6 @@ public abstract class AbstractValidator {
         this.dataEntities = dataEntities;
         this.option = option;
         this.validateContext = context;
-        this.entityKey = entityKey;
         this.operateKey = operateKey;
     }
 
@@ -34,10 +32,6 @@ public abstract class AbstractValidator {
 
     public ValidateContext getValidateContext() {
         return validateContext;
-    }
-
-    public String getEntityKey() {
-        return entityKey;
     }
 
     public String getOperateKey() {

@@ -32,11 +32,6 @@ public class ValidateResult implements IOperateInfo {
     }
 
     @Override
-    public String getLevel() {
-        return level;
-    }
-
-    @Override
     public String toString() {
         return level + ": " + message;
     }

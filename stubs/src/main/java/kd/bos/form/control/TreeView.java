@@ -1,4 +1,4 @@
-// Stand-in for the host platform, written from the project's calls: a tree control; keeps its nodes, the focused node and the expanded node ids.
+// Stand-in for the host platform, written from the project's calls: a tree control; keeps its nodes and the focused node.
 package kd.bos.form.control;
 
 import java.util.ArrayList;
@@ -9,12 +9,7 @@ import kd.bos.entity.tree.TreeNode;
 public class TreeView extends Control {
 
     private final List<TreeNode> nodes = new ArrayList<>();
-    private final List<String> expandedNodeIds = new ArrayList<>();
     private TreeNode focusedNode;
-    private boolean multi;
-    private boolean rootVisible = true;
-    private boolean draggable;
-    private boolean droppable;
 
     public List<TreeNode> getNodes() {
         return nodes;
@@ -32,12 +27,7 @@ public class TreeView extends Control {
         nodes.clear();
     }
 
-    public List<String> getExpandedNodeIds() {
-        return expandedNodeIds;
-    }
-
     public void expand(String nodeId) {
-        expandedNodeIds.add(nodeId);
     }
 
     public TreeNode getFocusedNode() {
@@ -48,27 +38,15 @@ public class TreeView extends Control {
         focusedNode = node;
     }
 
-    public boolean isMulti() {
-        return multi;
-    }
-
     public void setMulti(boolean multi) {
-        this.multi = multi;
-    }
-
-    public boolean isRootVisible() {
-        return rootVisible;
     }
 
     public void setRootVisible(boolean rootVisible) {
-        this.rootVisible = rootVisible;
     }
 
     public void setDraggable(boolean draggable) {
-        this.draggable = draggable;
     }
 
     public void setDroppable(boolean droppable) {
-        this.droppable = droppable;
     }
 }

@@ -6,8 +6,6 @@ import kd.bos.orm.query.QFilter;
 public class BasedataEdit extends FieldEdit {
 
     private QFilter qFilter;
-    private boolean f7MultipleSelect;
-    private boolean f7BatchFill;
 
     public QFilter getQFilter() {
         return qFilter;
@@ -17,15 +15,9 @@ public class BasedataEdit extends FieldEdit {
         this.qFilter = qFilter;
     }
 
-    public boolean isF7MultipleSelect() {
-        return f7MultipleSelect;
-    }
-
     public void setF7MultipleSelect(boolean f7MultipleSelect) {
-        this.f7MultipleSelect = f7MultipleSelect;
     }
 
     public void setF7BatchFill(boolean f7BatchFill) {
-        this.f7BatchFill = f7BatchFill;
     }
 }

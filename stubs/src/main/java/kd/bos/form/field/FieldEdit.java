@@ -1,5 +1,4 @@
-// Stand-in for the host platform, written from the project's calls: the editor of a field, bound to a field of the model
-// (of an entry when it has an entry key).
+// Stand-in for the host platform, written from the project's calls: the editor of a field; reads its field in a bound row.
 package kd.bos.form.field;
 
 import kd.bos.dataentity.entity.DynamicObject;
@@ -10,9 +9,6 @@ import kd.bos.form.control.Control;
 public class FieldEdit extends Control {
 
     private String fieldKey;
-    private String entryKey;
-    private String entryControlKey;
-    private IDataModel model;
     private boolean mustInput;
 
     /** The field this editor shows; its key when none was set. */
@@ -24,28 +20,13 @@ public class FieldEdit extends Control {
         this.fieldKey = fieldKey;
     }
 
-    public String getEntryKey() {
-        return entryKey;
-    }
-
     public void setEntryKey(String entryKey) {
-        this.entryKey = entryKey;
-    }
-
-    public String getEntryControlKey() {
-        return entryControlKey;
     }
 
     public void setEntryControlKey(String entryControlKey) {
-        this.entryControlKey = entryControlKey;
-    }
-
-    public IDataModel getModel() {
-        return model;
     }
 
     public void setModel(IDataModel model) {
-        this.model = model;
     }
 
     public boolean isMustInput() {

@@ -14,7 +14,6 @@ public class BillModel implements IDataModel {
 
     private final MainEntityType dataEntityType;
     private volatile DynamicObject dataEntity;
-    private volatile boolean dataChanged;
 
     public BillModel(MainEntityType dataEntityType) {
         this.dataEntityType = dataEntityType;
@@ -30,10 +29,6 @@ public class BillModel implements IDataModel {
         return dataEntity;
     }
 
-    public void setDataEntity(DynamicObject dataEntity) {
-        this.dataEntity = dataEntity;
-    }
-
     /** Makes the stored record of this model's entity with this id the data entity. */
     public void load(Object pk) {
         DynamicObject record = new SWCDataServiceHelper(dataEntityType.getName()).queryOne(pk);
@@ -41,19 +36,11 @@ public class BillModel implements IDataModel {
             throw new IllegalArgumentException("no " + dataEntityType.getName() + " record with id " + pk);
         }
         dataEntity = record;
-        dataChanged = false;
     }
 
     @Override
     public DynamicObjectCollection getEntryEntity(String entryKey) {
         return dataEntity.getDynamicObjectCollection(entryKey);
-    }
-
-    /** Adds an empty row to an entry and returns its index. */
-    public int createNewEntryRow(String entryKey) {
-        DynamicObjectCollection rows = getEntryEntity(entryKey);
-        rows.addNew();
-        return rows.size() - 1;
     }
 
     @Override
@@ -69,13 +56,11 @@ public class BillModel implements IDataModel {
     @Override
     public void setValue(String key, Object value) {
         dataEntity.set(key, value);
-        dataChanged = true;
     }
 
     @Override
     public void setValue(String key, Object value, int rowIndex) {
         entryRow(key, rowIndex).set(key, value);
-        dataChanged = true;
     }
 
     private DynamicObject entryRow(String key, int rowIndex) {
@@ -87,13 +72,8 @@ public class BillModel implements IDataModel {
         throw new IllegalArgumentException("no entry of " + dataEntityType.getName() + " has the field " + key);
     }
 
-    @Override
-    public boolean isDataChanged() {
-        return dataChanged;
-    }
-
+    /** Nothing here reads whether the data changed. */
     @Override
     public void setDataChanged(boolean dataChanged) {
-        this.dataChanged = dataChanged;
     }
 }

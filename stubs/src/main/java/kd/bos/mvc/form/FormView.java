@@ -5,7 +5,7 @@
 // (a simple class name such as "Label", "ProgressBar", "TreeView", or a full class name); a key not
 // named there gives an editor when it is a field of the entity, otherwise a plain Control.
 // The view records what it is asked to do (forms shown, messages, confirmations, client actions,
-// operations, visible/enable states, updates, form actions, return data, close) for callers to read.
+// operations, visible/enable states, form actions, return data, close) for callers to read.
 package kd.bos.mvc.form;
 
 import java.util.HashMap;
@@ -91,7 +91,6 @@ public class FormView implements IFormView {
     private final List<Confirm> confirms = new CopyOnWriteArrayList<>();
     private final List<ClientAction> clientActions = new CopyOnWriteArrayList<>();
     private final List<String> invokedOperations = new CopyOnWriteArrayList<>();
-    private final List<String> updatedKeys = new CopyOnWriteArrayList<>();
     private final List<IFormView> sentFormActions = new CopyOnWriteArrayList<>();
     private final Map<String, Boolean> visible = new ConcurrentHashMap<>();
     private final Map<String, Boolean> enable = new ConcurrentHashMap<>();
@@ -157,12 +156,6 @@ public class FormView implements IFormView {
     @SuppressWarnings("unchecked")
     public <T extends Control> T getControl(String key) {
         return (T) controls.computeIfAbsent(key, this::createControl);
-    }
-
-    /** Puts a control on the form under its key (replacing the one made from the schema). */
-    public void addControl(Control control) {
-        control.setView(this);
-        controls.put(control.getKey(), control);
     }
 
     private Control createControl(String key) {
@@ -244,15 +237,13 @@ public class FormView implements IFormView {
         }
     }
 
-    /** "updateView()" records "", "updateView(key)" records the key. */
+    /** Nothing is rendered, so there is nothing to update. */
     @Override
     public void updateView() {
-        updatedKeys.add("");
     }
 
     @Override
     public void updateView(String key) {
-        updatedKeys.add(key);
     }
 
     @Override
@@ -293,10 +284,6 @@ public class FormView implements IFormView {
 
     public List<String> getInvokedOperations() {
         return invokedOperations;
-    }
-
-    public List<String> getUpdatedKeys() {
-        return updatedKeys;
     }
 
     public List<IFormView> getSentFormActions() {

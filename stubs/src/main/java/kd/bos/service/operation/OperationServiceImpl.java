@@ -41,11 +41,7 @@ public class OperationServiceImpl {
 
     static {
         STATUS.put("submit", new String[] {"status", "B"});
-        STATUS.put("unsubmit", new String[] {"status", "A"});
-        STATUS.put("audit", new String[] {"status", "C"});
-        STATUS.put("unaudit", new String[] {"status", "A"});
         STATUS.put("enable", new String[] {"enable", "1"});
-        STATUS.put("disable", new String[] {"enable", "0"});
     }
 
     public OperationResult localInvokeOperation(String operationKey, DynamicObject[] dataEntities, OperateOption option) {

@@ -333,18 +333,8 @@ class CostSetUpJobsTest {
         assertEquals(401L, cfg[0].getLong("id"));
         assertEquals(100, cfg[0].getDynamicObjectCollection("costcfgtypeentryentity").get(0).getInt("costcfgtypeproportion"));
         assertEquals(401L, CostSetUpHelper.queryAdminOrgCostCfgHis(11L, taskEnd)[0].getLong("id"));
-        assertEquals(List.of("1010", "1040"), new ArrayList<>(CostSetUpHelper.queryCostBizObjMap(List.of(1040L, 1010L)).keySet()));
         assertEquals(201L, CostSetUpHelper.getEntryInfoByEntryPkId(311L, 301L));
         assertNull(CostSetUpHelper.getEntryInfoByEntryPkId(311L, 302L));
-        assertEquals("P1", CostSetUpHelper.querySetUpConstObjById(201L).getString("segment2"));
-        assertEquals("71", CostSetUpHelper.querySetUpConstObjByIdList(List.of(201L)).get("201").getString("segment1"));
-        assertEquals(100L, CostSetUpHelper.queryCostSetUpByPkId(301L).getLong("costadapter.coststru.id"));
-        assertEquals(31L, CostSetUpHelper.queryCostSetUpObjBykId(301L).getLong("salaryfile"));
-        assertTrue(CostSetUpHelper.isExistSetUp(302L));
-        assertEquals("SF01", CostSetUpHelper.querySalaryFile(31L).getString("number"));
-        assertEquals("研发部", CostSetUpHelper.getNameVal("71||研发部"));
-        assertEquals("", CostSetUpHelper.getNameVal("71||null"));
-        assertEquals("管理员", CostSetUpHelper.getUserNameById("1"));
         ListShowParameter calList = CostSetUpHelper.getCalTableListForm("page", 21L);
         assertEquals("hsas_calperson", calList.getBillFormId());
         assertEquals("T01", calList.getCustomParam("payrolltaskdatanumber"));

@@ -7,18 +7,12 @@ import kd.swc.hsbp.common.entity.SWCI18NParam;
  */
 public enum CostAllotFeedbackEnum {
     // %s为薪酬项目名称
-    AMT_FORMAT_ERROR("1", new SWCI18NParam("薪酬项目%s的金额为空或整数部分超过13位。", "CostAllotFeedbackEnum_0", "swc-pcs-common"));
+    AMT_FORMAT_ERROR(new SWCI18NParam("薪酬项目%s的金额为空或整数部分超过13位。", "CostAllotFeedbackEnum_0", "swc-pcs-common"));
 
-    private String code;
     private SWCI18NParam desc;
 
-    private CostAllotFeedbackEnum(String code, SWCI18NParam desc) {
-        this.code = code;
+    private CostAllotFeedbackEnum(SWCI18NParam desc) {
         this.desc = desc;
-    }
-
-    public String getCode() {
-        return this.code;
     }
 
     public SWCI18NParam getDesc() {

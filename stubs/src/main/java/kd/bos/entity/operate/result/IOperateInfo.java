@@ -6,6 +6,4 @@ public interface IOperateInfo {
     String getMessage();
 
     Object getPkValue();
-
-    String getLevel();
 }

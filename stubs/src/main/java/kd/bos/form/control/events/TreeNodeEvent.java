@@ -3,15 +3,9 @@ package kd.bos.form.control.events;
 
 public class TreeNodeEvent {
 
-    private final String nodeId;
     private boolean cancel;
 
     public TreeNodeEvent(String nodeId) {
-        this.nodeId = nodeId;
-    }
-
-    public String getNodeId() {
-        return nodeId;
     }
 
     public boolean isCancel() {

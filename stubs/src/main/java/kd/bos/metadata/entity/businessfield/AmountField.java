@@ -7,14 +7,7 @@ import kd.bos.metadata.entity.commonfield.DecimalField;
 
 public class AmountField extends DecimalField {
 
-    private String currencyFieldId;
-
-    public String getCurrencyFieldId() {
-        return currencyFieldId;
-    }
-
     public void setCurrencyFieldId(String currencyFieldId) {
-        this.currencyFieldId = currencyFieldId;
     }
 
     @Override

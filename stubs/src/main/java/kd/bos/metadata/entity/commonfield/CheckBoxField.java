@@ -3,13 +3,6 @@ package kd.bos.metadata.entity.commonfield;
 
 public class CheckBoxField extends Field {
 
-    private boolean defValue;
-
-    public boolean isDefValue() {
-        return defValue;
-    }
-
     public void setDefValue(boolean defValue) {
-        this.defValue = defValue;
     }
 }

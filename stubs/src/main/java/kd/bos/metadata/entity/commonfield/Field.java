@@ -8,9 +8,7 @@ public class Field {
 
     private String id;
     private String key;
-    private EntityMetadata entityMetadata;
     private boolean mustInput;
-    private boolean enableNull;
 
     public String getId() {
         return id;
@@ -28,12 +26,7 @@ public class Field {
         this.key = key;
     }
 
-    public EntityMetadata getEntityMetadata() {
-        return entityMetadata;
-    }
-
     public void setEntityMetadata(EntityMetadata entityMetadata) {
-        this.entityMetadata = entityMetadata;
     }
 
     public boolean isMustInput() {
@@ -45,7 +38,6 @@ public class Field {
     }
 
     public void setEnableNull(boolean enableNull) {
-        this.enableNull = enableNull;
     }
 
     /** A new editor of the kind this field is shown with. */

@@ -6,19 +6,10 @@ import kd.bos.form.field.IntegerEdit;
 
 public class IntegerField extends Field {
 
-    private String dataScope;
-    private boolean zeroShow;
-
-    public String getDataScope() {
-        return dataScope;
-    }
-
     public void setDataScope(String dataScope) {
-        this.dataScope = dataScope;
     }
 
     public void setZeroShow(boolean zeroShow) {
-        this.zeroShow = zeroShow;
     }
 
     @Override

@@ -7,24 +7,13 @@ import kd.bos.form.field.TextEdit;
 
 public class TextField extends Field {
 
-    private String defValue;
-    private LocaleString emptyText;
-    private LocaleString lockedEmptyTip;
-
-    public String getDefValue() {
-        return defValue;
-    }
-
     public void setDefValue(String defValue) {
-        this.defValue = defValue;
     }
 
     public void setEmptyText(LocaleString emptyText) {
-        this.emptyText = emptyText;
     }
 
     public void setLockedEmptyTip(LocaleString lockedEmptyTip) {
-        this.lockedEmptyTip = lockedEmptyTip;
     }
 
     @Override

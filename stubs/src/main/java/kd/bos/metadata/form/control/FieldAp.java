@@ -10,16 +10,7 @@ public class FieldAp {
     private String id;
     private String key;
     private LocaleString name;
-    private LocaleString width;
     private Field field;
-    private boolean hidden;
-    private String backColor;
-    private String fieldForeColor;
-    private String lock;
-    private String textAlign;
-    private boolean hyperlink;
-    private boolean fireUpdEvt;
-    private boolean quickAddNew;
 
     public String getId() {
         return id;
@@ -46,7 +37,6 @@ public class FieldAp {
     }
 
     public void setWidth(LocaleString width) {
-        this.width = width;
     }
 
     public Field getField() {
@@ -57,40 +47,28 @@ public class FieldAp {
         this.field = field;
     }
 
-    public boolean isHidden() {
-        return hidden;
-    }
-
     public void setHidden(boolean hidden) {
-        this.hidden = hidden;
     }
 
     public void setBackColor(String backColor) {
-        this.backColor = backColor;
     }
 
     public void setFieldForeColor(String fieldForeColor) {
-        this.fieldForeColor = fieldForeColor;
     }
 
     public void setLock(String lock) {
-        this.lock = lock;
     }
 
     public void setTextAlign(String textAlign) {
-        this.textAlign = textAlign;
     }
 
     public void setHyperlink(boolean hyperlink) {
-        this.hyperlink = hyperlink;
     }
 
     public void setFireUpdEvt(boolean fireUpdEvt) {
-        this.fireUpdEvt = fireUpdEvt;
     }
 
     public void setQuickAddNew(boolean quickAddNew) {
-        this.quickAddNew = quickAddNew;
     }
 
     /** The editor of this field at run time, under this key, bound to the field's key. */

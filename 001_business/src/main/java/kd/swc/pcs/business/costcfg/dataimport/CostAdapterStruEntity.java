@@ -24,15 +24,7 @@ public class CostAdapterStruEntity {
         return segmentCostDimensionIdMap;
     }
 
-    public void setSegmentCostDimensionIdMap(Map<String, Long> segmentCostDimensionIdMap) {
-        this.segmentCostDimensionIdMap = segmentCostDimensionIdMap;
-    }
-
     public List<String> getNeedQueryDbColumnList() {
         return needQueryDbColumnList;
-    }
-
-    public void setNeedQueryDbColumnList(List<String> needQueryDbColumnList) {
-        this.needQueryDbColumnList = needQueryDbColumnList;
     }
 }

@@ -29,8 +29,4 @@ public class CostCfgImportEntity {
     public List<ImportRowInfo> getCostCfgEntryInfo() {
         return costCfgEntryInfo;
     }
-
-    public void setCostCfgEntryInfo(List<ImportRowInfo> costCfgEntryInfo) {
-        this.costCfgEntryInfo = costCfgEntryInfo == null ? new ArrayList<>(10) : costCfgEntryInfo;
-    }
 }

@@ -52,15 +52,7 @@ public class CostCfgImportValidatorResult {
         return queryDbAllResult;
     }
 
-    public void setQueryDbAllResult(Map<String, Map<String, Map<String, DynamicObject>>> queryDbAllResult) {
-        this.queryDbAllResult = queryDbAllResult;
-    }
-
     public Map<String, CostAdapterStruEntity> getCostAdapterNameStruEntityMap() {
         return costAdapterNameStruEntityMap;
-    }
-
-    public void setCostAdapterNameStruEntityMap(Map<String, CostAdapterStruEntity> costAdapterNameStruEntityMap) {
-        this.costAdapterNameStruEntityMap = costAdapterNameStruEntityMap;
     }
 }
