@@ -4,21 +4,9 @@ package kd.bos.entity.plugin.args;
 
 import kd.bos.dataentity.entity.DynamicObject;
 
-public class EndOperationTransactionArgs {
-
-    private final String operationKey;
-    private final DynamicObject[] dataEntities;
+public class EndOperationTransactionArgs extends OperationStepArgs {
 
     public EndOperationTransactionArgs(String operationKey, DynamicObject[] dataEntities) {
-        this.operationKey = operationKey;
-        this.dataEntities = dataEntities;
-    }
-
-    public String getOperationKey() {
-        return operationKey;
-    }
-
-    public DynamicObject[] getDataEntities() {
-        return dataEntities;
+        super(operationKey, dataEntities);
     }
 }
