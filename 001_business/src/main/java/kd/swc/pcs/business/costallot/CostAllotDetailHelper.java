@@ -230,6 +230,7 @@ public class CostAllotDetailHelper {
         } catch (Exception e) {
             LOGGER.error("save costAdjustment error.....{}", e.getMessage());
             txHandle.markRollback();
+            throw e;
         } finally {
             txHandle.close();
         }
@@ -431,7 +432,7 @@ public class CostAllotDetailHelper {
                     JSONObject parseObject = JSONObject.parseObject(setUpConstVal);
                     costSetUpConstObj = createObjAndSetDefaultVal("pcs_costsetupconst");
                     long costSetupConstId = costSetupConstObjIds[index++];
-                    costSetupConstObj.set("id", costSetupConstId);
+                    costSetUpConstObj.set("id", costSetupConstId);
                     costSetUpConstObj.set("coststru", costStructId);
                     costSetUpConstObj.set("segmentvalmd5", costStructCfgValueMd5);
                     StringBuilder sb = new StringBuilder();
@@ -693,6 +694,7 @@ public class CostAllotDetailHelper {
         } catch (Exception e) {
             txHandle.markRollback();
             LOGGER.error("deleteAllotTaskAndDetail pcs_allotdetail and  pcs_allottask delete is error!",e);
+            throw e;
         } finally {
             txHandle.close();
         }

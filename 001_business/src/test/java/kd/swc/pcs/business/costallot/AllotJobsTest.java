@@ -1,7 +1,9 @@
 package kd.swc.pcs.business.costallot;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.math.BigDecimal;
@@ -12,16 +14,20 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.CountDownLatch;
 import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.db.tx.TX;
+import kd.bos.db.tx.TXHandle;
 import kd.bos.entity.EntityMetadataCache;
 import kd.bos.entity.datamodel.events.PackageDataEvent;
 import kd.bos.entity.list.column.ColumnDesc;
 import kd.bos.entity.property.FieldProp;
+import kd.bos.exception.KDException;
 import kd.bos.form.FormShowParameter;
 import kd.bos.list.ListShowParameter;
 import kd.bos.mvc.form.FormView;
@@ -124,6 +130,16 @@ class AllotJobsTest {
     }
 
     @Test
+    void rateCacheKeepsTablesApartAndWorksAfterClearing() {
+        PCSAllotExrateService service = new PCSAllotExrateService();
+        Date july = day("2026-07-01");
+        assertTrue(same("720", service.getExratedAmount(32L, 31L, july, 41L, new BigDecimal(100))));
+        assertTrue(same("750", service.getExratedAmount(32L, 31L, july, 42L, new BigDecimal(100))));
+        service.clearPageCache();
+        assertTrue(same("100", service.getExratedAmount(31L, 32L, july, 41L, new BigDecimal(720))));
+    }
+
+    @Test
     void buildsOneBillFromTheDetails() {
         Map<String, Object> result = new CostBuildAllotBillService().buildAllotBill(filter("0"));
         assertEquals(Map.of("totalCount", 3), result);
@@ -187,7 +203,33 @@ class AllotJobsTest {
     }
 
     @Test
-    void costAdjustmentReversesAndReplacesTheDetail() {
+    void failedBillSaveReachesTheCaller() throws Exception {
+        // another user's open transaction holds detail 603, so saving the details fails on its lock
+        CountDownLatch held = new CountDownLatch(1);
+        CountDownLatch done = new CountDownLatch(1);
+        Thread other = new Thread(() -> {
+            TXHandle tx = TX.requiresNew();
+            ObjectStore.save(CostAllotDetailHelper.queryCostAllotByPkId(603L));
+            held.countDown();
+            try {
+                done.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            tx.close();
+        });
+        other.start();
+        held.await();
+        try {
+            assertThrows(KDException.class, () -> new CostBuildAllotBillService().buildAllotBill(filter("0")));
+        } finally {
+            done.countDown();
+            other.join();
+        }
+        assertEquals(0, newBills().length);
+    }
+
+    static FormView adjustmentView() {
         FormShowParameter parameter = new FormShowParameter();
         parameter.setFormId("pcs_costadjustment");
         parameter.setCustomParam("allotDetailId", 601L);
@@ -196,7 +238,12 @@ class AllotJobsTest {
         view.getPageCache().put("costAdapterId", "11");
         view.getPageCache().put("calcurrency", "31");
         view.getPageCache().put("assucurrency", "31");
-        CostAllotDetailHelper.doSaveCostAdjustment(view);
+        return view;
+    }
+
+    @Test
+    void costAdjustmentReversesAndReplacesTheDetail() {
+        CostAllotDetailHelper.doSaveCostAdjustment(adjustmentView());
 
         DynamicObject original = CostAllotDetailHelper.queryCostAllotByPkId(601L);
         assertTrue(original.getBoolean("isadjustment") && "0".equals(original.getString("adjuststatus")));
@@ -217,6 +264,17 @@ class AllotJobsTest {
             Arrays.stream(newBills()).map(bill -> entries(bill, "entryentity")).collect(Collectors.toSet()));
         assertTrue(Arrays.stream(copies).allMatch(copy -> "B".equals(
             CostAllotDetailHelper.queryCostAllotByPkId(copy.getLong("id")).getString("allotbillstatus"))));
+    }
+
+    @Test
+    void failedCostAdjustmentReachesTheCallerAndBuildsNoBill() {
+        FormView view = adjustmentView();
+        // a new dimension value text without its dimension values fails after the first saves
+        view.getModel().getDataEntity().getDynamicObjectCollection("allotdetailent").get(0).set("setupconstval", "");
+        assertThrows(NullPointerException.class, () -> CostAllotDetailHelper.doSaveCostAdjustment(view));
+        assertFalse(CostAllotDetailHelper.queryCostAllotByPkId(601L).getBoolean("isadjustment"));
+        assertEquals(4, query("pcs_allotdetail", null).length);
+        assertEquals(0, newBills().length);
     }
 
     @Test

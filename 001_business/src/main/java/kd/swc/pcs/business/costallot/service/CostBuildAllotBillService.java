@@ -245,6 +245,7 @@ public class CostBuildAllotBillService {
         } catch (Exception e) {
             LOGGER.error("create allotbill error:" + e.getMessage());
             txHandle.markRollback();
+            throw e;
         } finally {
             txHandle.close();
         }

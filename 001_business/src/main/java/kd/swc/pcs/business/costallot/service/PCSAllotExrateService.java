@@ -1,9 +1,9 @@
 /*
- * Converts amounts between currencies for allocation calculations, caching rates per currency pair
- * and day. getExratedAmount returns the amount unchanged for the same currency. Otherwise it gets
- * the rate through getExrate, which checks the cache before calling ExchangeRateHelper, and a
+ * Converts amounts between currencies for allocation calculations, caching rates per currency pair,
+ * rate table and day. getExratedAmount returns the amount unchanged for the same currency. Otherwise
+ * it gets the rate through getExrate, which checks the cache before calling ExchangeRateHelper, and a
  * failed lookup makes it return null. The two formatting helpers map a rounding code to decimal
- * places and apply a scale. clearPageCache empties the cache and sets it to null.
+ * places and apply a scale. clearPageCache empties the cache and starts a new one.
  */
 package kd.swc.pcs.business.costallot.service;
 
@@ -25,7 +25,7 @@ import kd.swc.hsbp.common.util.SWCDateTimeUtils;
 public class PCSAllotExrateService {
     public final Log logger = LogFactory.getLog(PCSAllotExrateService.class);
     /**
-     * Keyed as exrate_<from>_<to>_<yyyyMMdd>; the rate table id is not part of the key.
+     * Keyed as exrate_<from>_<to>_<rate table>_<yyyyMMdd>.
      */
     private Map<String, ExchangeRateInfo> exrateMap = new HashMap<>();
 
@@ -81,7 +81,7 @@ public class PCSAllotExrateService {
             exchangeRateInfo.setExchangeRate(BigDecimal.ONE);
             return exchangeRateInfo;
         }
-        String exrateKey = String.format("exrate_%d_%d_%s", oriCurId, targetCurId, SWCDateTimeUtils.format(exrateDate, "yyyyMMdd"));
+        String exrateKey = String.format("exrate_%d_%d_%d_%s", oriCurId, targetCurId, exrateTableId, SWCDateTimeUtils.format(exrateDate, "yyyyMMdd"));
         ExchangeRateInfo exchangeRateInfo = exrateMap.get(exrateKey);
         if (exchangeRateInfo == null) {
             try {
@@ -101,7 +101,7 @@ public class PCSAllotExrateService {
     public void clearPageCache() {
         if (exrateMap != null) {
             exrateMap.clear();
-            exrateMap = null;
+            exrateMap = new HashMap<>();
         }
     }
 
