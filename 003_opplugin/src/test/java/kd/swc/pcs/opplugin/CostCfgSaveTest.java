@@ -3,6 +3,7 @@ package kd.swc.pcs.opplugin;
 import static kd.swc.pcs.opplugin.OperationJobsTest.find;
 import static kd.swc.pcs.opplugin.OperationJobsTest.messages;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
@@ -12,6 +13,7 @@ import org.junit.jupiter.api.Test;
 
 import kd.bos.dataentity.OperateOption;
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.entity.cache.AppCache;
 import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.orm.DataFile;
 import kd.bos.orm.ObjectStore;
@@ -92,6 +94,24 @@ class CostCfgSaveTest {
     }
 
     @Test
+    void importSaveLeavesNoSegmentIdInTheCache() {
+        DynamicObject file = bill("pcs_costsalaryfilecfg", 1050, 71);
+        entry(file, "costcfgentryentity", 100, "研发", "{\"12\":\"研发\"}");
+        assertTrue(save(true, file).isSuccess());
+        long segStoreId = file.getDynamicObjectCollection("costcfgentryentity").get(0).getLong("costsegstore");
+        assertNull(AppCache.get("pcs").get("pcs_costcfgentryentity" + segStoreId, String.class));
+    }
+
+    @Test
+    void salaryItemWithoutPersonTakesEmployeeNumber() {
+        DynamicObject item = bill("pcs_costsalaryitemcfg", 1020, 61);
+        item.set("creatorobj", 72L);
+        entry(item, "costcfgentryentity", 100, "研发", "{\"12\":\"研发\"}");
+        assertTrue(save(false, item).isSuccess());
+        assertEquals("E001", find("pcs_costsalaryitemcfg", (Long) item.getPkValue()).getString("number"));
+    }
+
+    @Test
     void twoBillsInOneSaveKeepTheirOwnSegments() {
         DynamicObject first = bill("pcs_costdeptcfg", 1010, 51);
         entry(first, "costcfgentryentity", 50, "行政部.研发", DEPT_VALUES);
@@ -151,6 +171,16 @@ class CostCfgSaveTest {
         entry(same, "costcfgentryentity", 100, "研发", "{\"12\":\"研发\"}");
         assertEquals(List.of("编码、名称存在重复，请重新填写。"), messages(save(false, same)));
         assertTrue(save(true, same).isSuccess());
+    }
+
+    @Test
+    void qualityCheckedAfterAnotherBillOfTheBatchFailed() {
+        DynamicObject empty = bill("pcs_costitemcfg", 1020, 61);
+        DynamicObject same = bill("pcs_costitemcfg", 1020, 61);
+        same.set("qualityname", "品质一");
+        same.set("qualitynumber", "Q001");
+        entry(same, "costcfgentryentity", 100, "研发", "{\"12\":\"研发\"}");
+        assertEquals(List.of("请填写“成本设置”或“优先成本设置”。", "编码、名称存在重复，请重新填写。"), messages(save(false, empty, same)));
     }
 
     @Test

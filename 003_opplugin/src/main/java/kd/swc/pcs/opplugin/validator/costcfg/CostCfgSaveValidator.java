@@ -146,7 +146,12 @@ public class CostCfgSaveValidator extends SWCDataBaseValidator {
 			return false;
 		}
 				
-		return validatorEntryInfo(extendedDataEntity, costCfgEntryDy, "calcostproportion", "coststrucfgvalue", "1");
+		boolean costCfgFlag = validatorEntryInfo(extendedDataEntity, costCfgEntryDy, "calcostproportion", "coststrucfgvalue", "1");
+		if (!costCfgFlag) {
+			return false;
+		}
+
+        return validatorEntryInfo(extendedDataEntity, costCfgTypeEntryDy, "costcfgtypeproportion", "coststrutypecfgvalue", "3");
 
 	}
 

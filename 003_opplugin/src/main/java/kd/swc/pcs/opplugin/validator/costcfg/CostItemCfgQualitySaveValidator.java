@@ -37,13 +37,14 @@ public class CostItemCfgQualitySaveValidator extends SWCDataBaseValidator {
 		ExtendedDataEntity[] extendedDataEntities = getDataEntities();
 		ValidateContext validateContext = getValidateContext();
         ValidateResultCollection validateResults = validateContext.getValidateResults();
-        // 校验是否已经存在校验失败
+        // 校验是否已经存在校验失败，已失败的单据不再校验
         List<ValidateResult> validateErrors = validateResults.getValidateErrors();
-        if (!validateErrors.isEmpty()) {
-            return;
-        }
         // 数据校验
         for (ExtendedDataEntity extendedDataEntity : extendedDataEntities) {
+            int index = extendedDataEntity.getDataEntityIndex();
+            if (validateErrors.stream().anyMatch(error -> error.getDataEntityIndex() == index)) {
+                continue;
+            }
 			DynamicObject costCfgDy = (DynamicObject) extendedDataEntity.getDataEntity();
 
 			String qualityName = costCfgDy.getString("qualityname");
@@ -56,7 +57,7 @@ public class CostItemCfgQualitySaveValidator extends SWCDataBaseValidator {
 			// 名称是否已经存在校验
 			QFilter qFilter = new QFilter("qualityname", "=", qualityName);
 			qFilter.and(new QFilter("id", "!=", id));
-			SWCDataServiceHelper helper = new SWCDataServiceHelper("pcs_costitemcfg");
+			SWCDataServiceHelper helper = new SWCDataServiceHelper(costCfgDy.getDataEntityType().getName());
 			BaseDataHisHelper.addHisCurrFilter(qFilter);
 			DynamicObject[] queryNameResult = helper.query(new QFilter[] {qFilter});
 			

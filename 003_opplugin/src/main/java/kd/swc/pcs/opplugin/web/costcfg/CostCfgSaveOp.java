@@ -3,8 +3,9 @@
  * transaction, it resolves each bill's cost adapter to a cost structure and then to that
  * structure's dimension-to-storage-number map. For every entry with hidden key/value JSON, it
  * builds a pcs_costsegstore record and links the entry to the new record id. It also parks that id
- * in the pcs app cache under a key of that entry row. After the transaction, non-imported bills read
- * those cached ids back onto their entries, clear the cache and update the bills again.
+ * in the pcs app cache under a key of that id (non-imported bills only). After the transaction,
+ * non-imported bills read those cached ids back onto their entries, clear the cache and update the
+ * bills again.
  * Non-imported bills also get name and number copied from their source fields.
  */
 package kd.swc.pcs.opplugin.web.costcfg;
@@ -63,6 +64,7 @@ public class CostCfgSaveOp extends AbstractOperationServicePlugIn {
         fieldKeys.add("source");
         //成本薪资档案配置 引用人员字段
         fieldKeys.add("creatorobj.person.name");
+        fieldKeys.add("creatorobj.person.number");
         fieldKeys.add("creatorobj.employee.empnumber");
         //成本项目配置对应的卡片类型字段
         fieldKeys.add("cardtypename");
@@ -156,10 +158,10 @@ public class CostCfgSaveOp extends AbstractOperationServicePlugIn {
     private void setCostSegStoreInfo(DynamicObject data, String entryEntityKey, String segStoreKey) {
         DynamicObjectCollection dynamicObjectCollection = data.getDynamicObjectCollection(entryEntityKey);
         IAppCache appCache = AppCache.get("pcs");
-        // The key names the entry row, as saveSegmentInfo did when it filled the cache, so rows of
-        // other bills in the same save or of other saves are not mixed up.
+        // The key names the segment-store id the entry was linked to, as saveSegmentInfo did when it
+        // filled the cache, so rows of other bills in the same save or of other saves are not mixed up.
         for (int i = 0; i < dynamicObjectCollection.size(); i++) {
-            String dimensionKey = "pcs_" + entryEntityKey + System.identityHashCode(dynamicObjectCollection.get(i));
+            String dimensionKey = "pcs_" + entryEntityKey + dynamicObjectCollection.get(i).getLong(segStoreKey);
             String dimensionValue = (String) appCache.get(dimensionKey, String.class);
             // A missing or empty cached value leaves the entry's field unchanged, but the key is
             // removed either way.
@@ -266,10 +268,13 @@ public class CostCfgSaveOp extends AbstractOperationServicePlugIn {
             costSegStoreDy.set("costsourcetype", costCfgType);
             costSegStoreDyList.add(costSegStoreDy);
             // The entry is linked to the new record before the main save; the cached copy lets
-            // afterExecuteOperationTransaction set it again.
+            // afterExecuteOperationTransaction set it again. Imported bills are not set again, so
+            // nothing is cached for them.
             costEntryDy.set(costSegStoreKey, genLongIds[i]);
             //将段存储id放入缓存, 在afterExecuteOperationTransaction中写回对应的实体
-            AppCache.get("pcs").put("pcs_" + entityKey + System.identityHashCode(costEntryDy), String.valueOf(genLongIds[i]));
+            if (!"1".equals(getOption().getVariables().get("isimport"))) {
+                AppCache.get("pcs").put("pcs_" + entityKey + genLongIds[i], String.valueOf(genLongIds[i]));
+            }
         }
     }
 
@@ -313,7 +318,7 @@ public class CostCfgSaveOp extends AbstractOperationServicePlugIn {
             sourceName = dynamicObject.getString("creatorobj.person.name");
             sourceNumber = dynamicObject.getString("creatorobj.person.number");
             // When the creator's person number is empty, the employee number is used instead.
-            if (sourceNumber.isEmpty()) {
+            if (SWCStringUtils.isEmpty(sourceNumber)) {
                 sourceNumber = dynamicObject.getString("creatorobj.employee.empnumber");
             }
         } else {
