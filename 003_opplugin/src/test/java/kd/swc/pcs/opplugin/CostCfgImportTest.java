@@ -73,6 +73,7 @@ class CostCfgImportTest {
             entry.createRow(0).createCell(9).setCellValue("请按照人力成本维度组合中组织上启用维度的存储设置填写到对应列");
             write(main, 0, mainKeys, mainRows);
             write(entry, 1, entryKeys, entryRows);
+            wb.getCreationHelper().createFormulaEvaluator().evaluateAll();
             List<ImportRowInfo> mainList = new ArrayList<>();
             List<ImportRowInfo> entryList = new ArrayList<>();
             CostCfgImportSheetHandler.getExcelImportRowInfo(mainKeys, main, mainList);
@@ -96,6 +97,8 @@ class CostCfgImportTest {
                 String value = rows[r][c];
                 if (value.matches("\\d+")) {
                     row.createCell(c + 1).setCellValue(Integer.parseInt(value));
+                } else if (value.startsWith("=")) {
+                    row.createCell(c + 1).setCellFormula(value.substring(1));
                 } else {
                     row.createCell(c + 1).setCellValue(value);
                 }
@@ -143,6 +146,14 @@ class CostCfgImportTest {
         DynamicObject d02 = find(DEPT, 91);
         assertEquals(List.of("研发部.P1"), d02.getDynamicObjectCollection("costcfgentryentity").stream()
             .map(entry -> entry.getString("coststrucfgvalue")).toList());
+    }
+
+    @Test
+    void formulaCellsAreReadAsTheirText() throws IOException {
+        String[] d01 = {"组织薪酬成本设置", "人力成本组织", "中国方案", "D01", "=\"行政\"&\"部\"", "2026-04-01"};
+        CostCfgImportValidatorResult result = importRows(DEPT, new String[][] {d01}, new String[][] {row(D01, "成本设置", "100", "行政部", "P1")});
+        assertEquals(Map.of(), errors(result, 1));
+        assertEquals("行政部", find(DEPT, stored(DEPT)[1].getLong("id")).getString("name"));
     }
 
     @Test

@@ -87,6 +87,9 @@ public class CostCfgHelper {
     public static Map<Long, JSONArray> getDimensionEntIdIdRefDefRuleMap(Long costStruId, Long costBizObjId) {
         final String properties = "dimensionentry.costdimension,defsubentryentity.defcostbizobj,defsubentryentity.defaultrule";
         DynamicObject costStru = getCostStruObj(properties, costStruId);
+        if (costStru == null){
+            return new HashMap<>(16);
+        }
         DynamicObjectCollection costStruEnt = costStru.getDynamicObjectCollection("dimensionentry");
         Map<Long, JSONArray> costDimensionEntIdIdRefDefRuleMap = new HashMap<>(16);
         costStruEnt.forEach(costStruEntObj -> {

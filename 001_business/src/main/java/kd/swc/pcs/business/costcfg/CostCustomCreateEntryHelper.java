@@ -231,7 +231,7 @@ public class CostCustomCreateEntryHelper {
         if("10001".equals(dimensionId)) {
             dEntityId = "0/MC8E0/PCUW";
         } else if("10008".equals(dimensionId)) {
-            dEntityId = "0/MC8E0/PCUW";
+            dEntityId = MetadataDao.getIdByNumber("bd_currency", MetaCategory.Entity);
         } else {
             dEntityId = CostCfgHelper.getDentityId(dimensionObj);
         }
@@ -312,7 +312,7 @@ public class CostCustomCreateEntryHelper {
         AmountField amountField = new AmountField();
         amountField.setKey(textKey);
         amountField.setEntityMetadata(entityMetadata);
-        amountField.setCurrencyFieldId(textKey);
+        amountField.setCurrencyFieldId("basedata10008");
         amountField.setPrecision(23);
 		amountField.setScale(10);
         entryFieldAp.setField(amountField);

@@ -253,6 +253,7 @@ public class CostSetUpHelper {
         } catch (Exception e) {
             txHandle.markRollback();
             logger.error("CostSetUpList pcs_costcustomizescheme closedCallBack saveCostUpCustomizeInfo error!", e);
+            throw new KDException(e, BosErrorCode.sQL, new Object[] {String.format("Error:%s", e.getMessage())});
         } finally {
             txHandle.close();
         }
@@ -348,6 +349,7 @@ public class CostSetUpHelper {
                 if (costSetupConstId == null) {
                     costSetupConstId = setUpConstDyInfo(costStruId, queryCostStruMap, saveSetUpConstDys, customizeMap,
                         costStruCfgValue, costStruCfgValueMd5);
+                    queryCostSetupConstMap.put(costStruCfgValueMd5, costSetupConstId);
                 }
 
                 DynamicObject setUpRstHisEntryDy =

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.math.BigDecimal;
@@ -22,6 +23,7 @@ import kd.bos.entity.EntityType;
 import kd.bos.entity.MainEntityType;
 import kd.bos.entity.cache.AppCache;
 import kd.bos.entity.property.BasedataProp;
+import kd.bos.exception.KDException;
 import kd.bos.form.BindingContext;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.control.Image;
@@ -31,6 +33,7 @@ import kd.bos.form.control.events.ProgressEvent;
 import kd.bos.form.events.ClosedCallBackEvent;
 import kd.bos.list.ListShowParameter;
 import kd.bos.metadata.entity.EntityMetadata;
+import kd.bos.metadata.entity.businessfield.BasedataField;
 import kd.bos.metadata.form.control.EntryAp;
 import kd.bos.metadata.form.control.EntryFieldAp;
 import kd.bos.mvc.bill.BillModel;
@@ -278,6 +281,32 @@ class CostSetUpJobsTest {
         assertEquals(100L, created.getLong("coststru"));
         assertEquals(2, find("pcs_costsetuprsthis", "costsetuprst", 301L).length);
         assertEquals(List.of("refresh"), list.getInvokedOperations());
+    }
+
+    @Test
+    void customisedSetUpThatFailsToSaveReportsTheFailure() {
+        ListView list = new ListView("pcs_costsetuprst") {
+            @Override
+            public void invokeOperation(String operationKey) {
+                throw new IllegalStateException("refresh failed");
+            }
+        };
+        Map<String, Object> value = Map.of("checkbox10006", false, "decimal10007", 100, "basedata91", 72L, "text92", "P2",
+            "defcostsetupconstvalueresult", "72.P2");
+        Map<String, Object> returned = Map.of("costsetupcustomizevalue", List.of(value), "costsetupid", 301L, "costitemid", 41L);
+        assertThrows(KDException.class,
+            () -> CostSetUpHelper.saveCostUpCustomizeInfo(new ClosedCallBackEvent("pcs_costcustomizescheme", returned), list));
+        assertFalse(new SWCDataServiceHelper("pcs_costsetuprst").queryOne(301L).getBoolean("isdefined"));
+        assertEquals(0, find("pcs_costsetupconst", "segmentval", "72.P2").length);
+    }
+
+    @Test
+    void customiseGridBindsTheCurrencyColumnToCurrencies() {
+        EntryAp grid = CostCustomCreateEntryHelper.createDynamicEntryAp();
+        CostCustomCreateEntryHelper.dynamicCreateEntryApItem(grid, new EntityMetadata("pcs_costcustomizescheme"), 100L);
+        EntryFieldAp currency = grid.getItems().get(grid.getItems().size() - 1);
+        assertEquals("basedata10008", currency.getKey());
+        assertEquals("bd_currency", ((BasedataField) currency.getField()).getBaseEntityId());
     }
 
     @Test

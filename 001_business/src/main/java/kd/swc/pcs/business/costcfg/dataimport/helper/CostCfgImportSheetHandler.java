@@ -28,6 +28,7 @@ import kd.swc.pcs.business.costcfg.dataimport.ImportRowInfo;
 import org.apache.poi.ss.usermodel.BuiltinFormats;
 import org.apache.poi.ss.usermodel.Cell;
 import org.apache.poi.ss.usermodel.CellStyle;
+import org.apache.poi.ss.usermodel.CellType;
 import org.apache.poi.ss.usermodel.DateUtil;
 import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.Sheet;
@@ -53,8 +54,8 @@ public class CostCfgImportSheetHandler {
             logger.info("getExcelImportRowInfo error , firstRow is empty");
             return;
         }
-        // num is the index of the row whose cells set the column count. It is 0 normally and 1
-        // when the title caption is present.
+        // num is the offset from the sheet's first row to the row whose cells set the column
+        // count. It is 0 normally and 1 when the title caption is present.
         int num = 0;
         // Cell 11 is tried only when cell 9 does not exist. A cell 9 that exists but holds other
         // text stops the fallback.
@@ -75,7 +76,7 @@ public class CostCfgImportSheetHandler {
             }
         }
 
-        Row symblowRow = sheet.getRow(num);
+        Row symblowRow = sheet.getRow(firstRow.getRowNum() + num);
         // The column count is the number of physical cells in the header row. Column j is named by
         // costCfgColumnList.get(j), so the list needs at least this many entries or get throws.
         int maxColumnNum = symblowRow.getPhysicalNumberOfCells();
@@ -134,7 +135,7 @@ public class CostCfgImportSheetHandler {
 
     /**
      * Returns the header captions as strings, or an empty list for a null sheet or a missing first
-     * row. The captions come from absolute row num, not from an offset of getFirstRowNum.
+     * row. The captions come from row num below getFirstRowNum.
      */
     public static List<String> getExcelHeader(Sheet sheet) {
         List<String> headerList = new ArrayList<>(10);
@@ -161,10 +162,10 @@ public class CostCfgImportSheetHandler {
             }
             // firstRow is switched to row num only when cell 9 or cell 11 exists. The column count
             // is always taken from row num.
-            firstRow = sheet.getRow(num);
+            firstRow = sheet.getRow(firstRowNum + num);
         }
 
-        int maxColumnNum = sheet.getRow(num).getPhysicalNumberOfCells();
+        int maxColumnNum = sheet.getRow(firstRowNum + num).getPhysicalNumberOfCells();
         for (int j = 0; j < maxColumnNum; j++) {
             Cell cell = firstRow.getCell(j);
             Object cellData = getCellFormatValue(cell);
@@ -196,11 +197,13 @@ public class CostCfgImportSheetHandler {
                 cellValue = cell.getRichStringCellValue();
                 break;
             case FORMULA:
-                if (DateUtil.isCellDateFormatted(cell)) {
+                if (cell.getCachedFormulaResultType() == CellType.STRING) {
+                    cellValue = cell.getRichStringCellValue();
+                } else if (DateUtil.isCellDateFormatted(cell)) {
                     //nullsafe
                     Date cellValueDate = cell.getDateCellValue();
-                    // A date-formatted formula becomes a yyyy-MM-dd string. Any other formula
-                    // keeps its numeric result as a Double.
+                    // A date-formatted formula becomes a yyyy-MM-dd string. A text formula keeps its
+                    // text like a string cell; any other formula keeps its numeric result as a Double.
                     cellValue = cellValueDate == null ? null : SWCDateTimeUtils.format(cellValueDate, "yyyy-MM-dd");
                 } else {
                     cellValue = cell.getNumericCellValue();
