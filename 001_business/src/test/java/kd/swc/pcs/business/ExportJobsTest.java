@@ -1,6 +1,7 @@
 package kd.swc.pcs.business;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayInputStream;
@@ -13,6 +14,9 @@ import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
@@ -25,6 +29,7 @@ import org.junit.jupiter.api.Test;
 
 import kd.bos.entity.datamodel.ListSelectedRow;
 import kd.bos.filter.FilterContainer;
+import kd.bos.form.FormShowParameter;
 import kd.bos.list.BillList;
 import kd.bos.list.ListShowParameter;
 import kd.bos.mvc.bill.BillModel;
@@ -35,7 +40,9 @@ import kd.bos.orm.ObjectStore;
 import kd.bos.orm.query.QFilter;
 import kd.swc.pcs.business.costallotbill.service.CostAllotBillExportService;
 import kd.swc.pcs.business.costcfg.service.CostCfgExportService;
+import kd.swc.pcs.business.costcfg.service.CostCfgImportService;
 import kd.swc.pcs.business.costcustomize.service.CostSetUpExportService;
+import kd.swc.pcs.common.constants.CostExportConstants;
 
 /**
  * The exports to Excel, started from their lists (or the bill form), on background threads: the workbook is read back
@@ -110,6 +117,36 @@ class ExportJobsTest {
         return select(new ListView(parameter, null), selectedIds);
     }
 
+    /**
+     * Starts an export while every thread of its query pool is busy, interrupts the export's thread as it waits for a
+     * page, and waits for that thread to end.
+     */
+    static void interruptWhileWaitingForAPage(ExecutorService queryPool, String exportThread, Runnable export)
+        throws InterruptedException {
+        CountDownLatch release = new CountDownLatch(1);
+        for (int i = 0; i < CostExportConstants.MAX_THREAD_COUNT; i++) {
+            queryPool.submit(() -> {
+                release.await();
+                return null;
+            });
+        }
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        Thread waiting = null;
+        try {
+            export.run();
+            for (int i = 0; i < 300 && waiting == null; i++) {
+                Thread.sleep(10);
+                waiting = Thread.getAllStackTraces().keySet().stream().filter(thread -> !before.contains(thread)
+                    && thread.getName().startsWith(exportThread) && thread.getState() == Thread.State.WAITING)
+                    .findFirst().orElse(null);
+            }
+            waiting.interrupt();
+        } finally {
+            release.countDown();
+        }
+        waiting.join(30000);
+    }
+
     static ListView withAdapterFilter(ListView view) {
         view.<FilterContainer>getControl("filtercontainerap").getCachedFilterValues()
             .addFilter("customfilter", "costadapter.id", "11");
@@ -147,6 +184,28 @@ class ExportJobsTest {
     }
 
     @Test
+    void importTemplateHasOneDropDownPerTypeColumn() throws Exception {
+        FormShowParameter parameter = new FormShowParameter();
+        parameter.setFormId("pcs_costcfgstartimport");
+        FormView dialog = new FormView(parameter, list("pcs_costdeptcfg"));
+        new CostCfgImportService().downLoadTemplate(dialog);
+        try (InputStream in = new URL(dialog.getPageCache().get("url")).openStream(); XSSFWorkbook wb = new XSSFWorkbook(in)) {
+            assertEquals(List.of("B2:B201"), wb.getSheetAt(0).getDataValidations().stream()
+                .map(validation -> validation.getRegions().getCellRangeAddress(0).formatAsString()).toList());
+            assertEquals(2, wb.getSheetAt(1).getDataValidations().size());
+        }
+    }
+
+    @Test
+    void costCfgExportWithAPageNotReadOffersNoFile() throws Exception {
+        ListView view = withAdapterFilter(list("pcs_costdeptcfg"));
+        interruptWhileWaitingForAPage(CostExportConstants.QUERY_COST_CFG_POOL, "EXPORT_COST_CFG_EXCEL_POOL_ASYNC",
+            () -> new CostCfgExportService().doExportByType(view, "donothing_export_all"));
+        assertEquals(List.of("引出失败"), view.getErrorNotifications());
+        assertNull(view.getPageCache().get("url"));
+    }
+
+    @Test
     void costSetUpExportsTheResultEntriesOfTheTask() throws Exception {
         ListView view = costSetUpList(21);
         new CostSetUpExportService().doExport(view);
@@ -166,6 +225,15 @@ class ExportJobsTest {
         rows = workbook(awaitUrl(view)).get("成本分摊结构");
         assertEquals(2, rows.size());
         assertEquals("无效", rows.get(1).get(5));
+    }
+
+    @Test
+    void costSetUpExportWithAPageNotReadOffersNoFile() throws Exception {
+        ListView view = costSetUpList(21);
+        interruptWhileWaitingForAPage(CostExportConstants.QUERY_COST_SET_UP_POOL, "EXPORT_ALL_EXCEL_POOL_ASYNC",
+            () -> new CostSetUpExportService().doExport(view));
+        assertEquals(List.of("引出失败"), view.getErrorNotifications());
+        assertNull(view.getPageCache().get("url"));
     }
 
     @Test

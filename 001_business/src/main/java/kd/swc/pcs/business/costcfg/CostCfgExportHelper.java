@@ -69,7 +69,7 @@ public class CostCfgExportHelper {
             // 员工
             case "pcs_costempcfg":
                 //工号
-                map.put("costCfgObjNumber", ResManager.loadKDString("工号", "CostCfgExportHelper_18", SWC_PCS_BUSINESS, new Object[0]));
+                map.put("costCfgObjNumber", ResManager.loadKDString("工号", "CostCfgExportHelper_23", SWC_PCS_BUSINESS, new Object[0]));
                 //姓名
                 map.put("empName", ResManager.loadKDString("姓名", "CostCfgExportHelper_10", SWC_PCS_BUSINESS, new Object[0]));
                 break;

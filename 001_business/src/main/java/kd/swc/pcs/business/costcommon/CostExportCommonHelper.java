@@ -135,24 +135,23 @@ public class CostExportCommonHelper {
 		// 分录数据下拉框
 		CellRangeAddressList costEntryCellList = new CellRangeAddressList();
 
-		for (int rowIndex = beginIndex; rowIndex < 200 + beginIndex; rowIndex++) {
-			for (int columnIndex = 0; columnIndex < headList.size(); columnIndex++) {
-				String key = headList.get(columnIndex).get("key");
-				// 设置薪酬项目成本类型列
-				if ("costCfgType".equals(key)) {
-					addValidationList(sheet, option, costMainCellList, rowIndex, columnIndex);
-				}
-				// 设置分录成本类型列
-				if ("costType".equals(key)) {
-					addValidationList(sheet, entryOption, costEntryCellList, rowIndex, columnIndex);
-				}
+		// 每列一个下拉框，覆盖从beginIndex起的200行
+		for (int columnIndex = 0; columnIndex < headList.size(); columnIndex++) {
+			String key = headList.get(columnIndex).get("key");
+			// 设置薪酬项目成本类型列
+			if ("costCfgType".equals(key)) {
+				addValidationList(sheet, option, costMainCellList, beginIndex, columnIndex);
+			}
+			// 设置分录成本类型列
+			if ("costType".equals(key)) {
+				addValidationList(sheet, entryOption, costEntryCellList, beginIndex, columnIndex);
 			}
 		}
 	}
 
 	private static void addValidationList(SXSSFSheet sheet, String[] entryOption, CellRangeAddressList allowEntryModifyCellList, int rowIndex, int columnIndex) {
 		// 表示需要进行下拉列表的单元格范围，下面是起始行，结束行，起始列，结束列
-		CellRangeAddress region = new CellRangeAddress(rowIndex, rowIndex, columnIndex, columnIndex);
+		CellRangeAddress region = new CellRangeAddress(rowIndex, rowIndex + 199, columnIndex, columnIndex);
 		allowEntryModifyCellList.addCellRangeAddress(region);
 		List<Map<String, Object>> validationList = new ArrayList<>(10);
 		Map<String, Object> validationMap = new HashMap<>(16);
@@ -475,7 +474,8 @@ public class CostExportCommonHelper {
 			fileName += EXCEL_SUFFIX;
 			return getDownLoadUrl(inStream, fileName);
 		} catch (Exception e) {
-			logger.info(e.getMessage());
+			logger.error("writeFile error", e);
+			throw e;
 		} finally {
 			if (null != outStream) {
 				outStream.close();
@@ -484,7 +484,6 @@ public class CostExportCommonHelper {
 				inStream.close();
 			}
 		}
-		return "";
 	}
 
 	/**

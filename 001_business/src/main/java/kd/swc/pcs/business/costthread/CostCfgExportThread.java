@@ -1,9 +1,10 @@
 /*
  * Loads one page of cost allocation coefficient records of a given form for export on a worker
  * thread. call installs the caller's request context. getExportData then appends a current-version
- * condition to the caller's filters and loads either all selected ids or one page of records of
- * the form's source type. Before loading, convertFilter drops null filters and rewrites a filter
- * on bsed into a check of the validity range. Records come back ordered by number, as loaded.
+ * condition to a copy of the caller's filters and loads either all selected ids or one page of
+ * records of the form's source type. Before loading, convertFilter drops null filters and rewrites
+ * a filter on bsed into a check of the validity range. Records come back ordered by number, as
+ * loaded.
  */
 package kd.swc.pcs.business.costthread;
 
@@ -99,8 +100,10 @@ public class CostCfgExportThread implements Callable<List<DynamicObject>> {
         // 处理过滤器
         if (CollectionUtils.isEmpty(filters)) {
             // A null or empty list is replaced so conditions can be added; otherwise the
-            // conditions are appended to the list that was passed in.
+            // conditions are appended to a copy, as all pages of an export share the list passed in.
             filters = new ArrayList<>();
+        } else {
+            filters = new ArrayList<>(filters);
         }
         // The source type id is derived from the form id and is applied only when no rows are
         // selected.
@@ -145,15 +148,17 @@ public class CostCfgExportThread implements Callable<List<DynamicObject>> {
      * @param qFilter
      */
     private void dealDataFilter(QFilter[] qFilterArray, int i, QFilter qFilter) {
-        // The filter value is taken as text and parsed as a date D; the result, bsed <= D and
-        // bsled >= D, keeps records whose validity period contains D.
+        // The filter value is a date D, or text parsed as one; the result, bsed <= D and
+        // bsled >= D, keeps records whose validity period contains D. A value that is no date
+        // leaves the filter as it was given.
         Object leftDateObj =  qFilter.getValue();
         try {
-            Date date = SWCDateTimeUtils.parseDate(String.valueOf(leftDateObj));
+            Date date = leftDateObj instanceof Date ? (Date) leftDateObj : SWCDateTimeUtils.parseDate(String.valueOf(leftDateObj));
             QFilter qFilterDate = new QFilter("bsed", "<=", date);
             qFilterArray[i] = qFilterDate.and(new QFilter("bsled", ">=", date));
         } catch (ParseException e) {
             logger.error("dealDataFilter error", e.getMessage());
+            qFilterArray[i] = qFilter;
         }
     }
 

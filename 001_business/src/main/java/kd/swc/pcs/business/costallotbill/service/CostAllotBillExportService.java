@@ -73,7 +73,9 @@ public class CostAllotBillExportService {
         ThreadPools.executeOnce("EXPORT_EXCEL_POOL_FLUSH_DATA_ASYNC", () -> {
             RequestContext.copyAndSet(ctx);
             Map<Long, SXSSFWorkbook> workBookMap = doExportSelected(selectIdList, view);
-            writeWorkBookToFile(workBookMap, view);
+            if (workBookMap != null) {
+                writeWorkBookToFile(workBookMap, view);
+            }
         });
     }
 
@@ -83,7 +85,9 @@ public class CostAllotBillExportService {
         int totalPages = (int) Math.ceil(selectIdList.size() * 1.0 / CostExportConstants.PAGE_SIZE);
         openExportProgressBar(totalPages, view);
         Map<Long, SXSSFWorkbook> workBookMap = doExportSelected(selectIdList, view);
-        writeWorkBookToFile(workBookMap, view);
+        if (workBookMap != null) {
+            writeWorkBookToFile(workBookMap, view);
+        }
     }
 
     private void writeWorkBookToFile(Map<Long, SXSSFWorkbook> workBookMap, IFormView view) {
@@ -110,6 +114,7 @@ public class CostAllotBillExportService {
             logger.info("export data writeFile end 8-3");
         } catch (Exception e) {
             logger.error("doExportSelected writeFile error", e);
+            view.showErrorNotification(ResManager.loadKDString("数据引出失败，请联系管理员。", "CostAllotBillExportService_1", SWC_PCS_BUSINESS));
         }
     }
 
@@ -224,6 +229,9 @@ public class CostAllotBillExportService {
                 int toIndex = Math.min(fromIndex + CostExportConstants.EXPORT_PAGE_SIZE_ALL, selectIdList.size());
                 List<Long> batchList = ImmutableList.copyOf(selectIdList.subList(fromIndex, toIndex));
                 Map<Long, SXSSFWorkbook> workBookMap = doExportSelected(batchList, view);
+                if (workBookMap == null) {
+                    return;
+                }
                 map.putAll(workBookMap);
                 countDownLatch.countDown();
                 updateProgressCache(totalPages, countDownLatch, pageCache);
@@ -268,10 +276,13 @@ public class CostAllotBillExportService {
         int totalPages = (int) Math.ceil(selectIdList.size() * 1.0 / CostExportConstants.PAGE_SIZE);
         logger.info("CostAllotBillExportService doExportSelected 5");
         List<FutureTask<List<List<Map<String, Object>>>>> taskList = batchQuerySelectBillExportData(selectIdList, totalPages, adapterAndStruMap);
-        return batchWriteExportBillContent(selectIdList, allotBillAndAdapterMap, adapterAndStruMap, dynamicColumnMaps, taskList);
+        return batchWriteExportBillContent(selectIdList, allotBillAndAdapterMap, adapterAndStruMap, dynamicColumnMaps, taskList, view);
     }
 
-    private Map<Long, SXSSFWorkbook> batchWriteExportBillContent(List<Long> selectIdList, Map<Long, Long> allotBillAndAdapterMap, Map<Long, Long> adapterAndStruMap, Map<Long, Map<String, String>> dynamicColumnMaps, List<FutureTask<List<List<Map<String, Object>>>>> taskList) {
+    /**
+     * 有一页未读到时提示引出失败并返回null
+     */
+    private Map<Long, SXSSFWorkbook> batchWriteExportBillContent(List<Long> selectIdList, Map<Long, Long> allotBillAndAdapterMap, Map<Long, Long> adapterAndStruMap, Map<Long, Map<String, String>> dynamicColumnMaps, List<FutureTask<List<List<Map<String, Object>>>>> taskList, IFormView view) {
         logger.info("CostAllotBillExportService batchWriteExportBillContent 6");
         Map<Long, SXSSFWorkbook> workBookMap = new LinkedHashMap<>(selectIdList.size());
         for (FutureTask<List<List<Map<String, Object>>>> task : taskList) {
@@ -282,6 +293,11 @@ public class CostAllotBillExportService {
                 batchCreateWorkbook(workBookMap, resultList, allotBillHeaders, allotBillDetailHeaders);
             } catch (InterruptedException | ExecutionException e) {
                 logger.error("doExportSelected ExecutionException", e);
+                if (e instanceof InterruptedException) {
+                    Thread.currentThread().interrupt();
+                }
+                view.showErrorNotification(ResManager.loadKDString("数据引出失败，请联系管理员。", "CostAllotBillExportService_1", SWC_PCS_BUSINESS));
+                return null;
             }
         }
         logger.info("CostAllotBillExportService getAllotBillDetailExportHeaders 10");

@@ -253,6 +253,13 @@ public class CostCfgExportService {
                             allData.addAll(resultList);
                         } catch (InterruptedException | ExecutionException e) {
                             logger.error("doExportSelected Exception", e);
+                            if (e instanceof InterruptedException) {
+                                Thread.currentThread().interrupt();
+                            }
+                            // 有一页未读到时不生成文件
+                            view.showErrorNotification(ResManager.loadKDString("引出失败",
+                                    "CostCfgExportService_17", SWC_PCS_BUSINESS, new Object[]{}));
+                            return;
                         }
                         updateExportProgress(view, totalSize, allData);
                     }

@@ -13,8 +13,10 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutionException;
+import java.util.concurrent.Future;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.TimeoutException;
 import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantLock;
 
@@ -102,9 +104,11 @@ public class CostSetUpExportService {
         List<FutureTask<List<Map<String, Object>>>> taskList = getSelectExportData(selectIdList, calTaskId, costStruId, totalPages, view);
         logger.info("CostSetUpExportService doExportSelected 4-3");
         ThreadPools.executeOnce("EXPORT_SELECT_EXCEL_POOL_ASYNC", () -> {
-            List<Map<String, Object>> allData = getExportData(taskList);
+            List<Map<String, Object>> allData = getExportData(taskList, view);
             //多线程写入
-            manageSelected(view, allData, costStruId);
+            if (allData != null) {
+                manageSelected(view, allData, costStruId);
+            }
         });
     }
 
@@ -143,10 +147,12 @@ public class CostSetUpExportService {
         ThreadPools.executeOnce("EXPORT_ALL_EXCEL_POOL_ASYNC", () -> {
             logger.info("CostSetUpExportService getExportData begin");
             //查询所有数据，生成导出excel
-            List<Map<String, Object>> allData = getExportData(taskList);
+            List<Map<String, Object>> allData = getExportData(taskList, view);
             logger.info("CostSetUpExportService getExportData end");
             //多线程写入
-            manageSelected(view, allData, costStruId);
+            if (allData != null) {
+                manageSelected(view, allData, costStruId);
+            }
         });
     }
 
@@ -256,9 +262,9 @@ public class CostSetUpExportService {
     /**
      * 用于读取导出数据临时集合中的数据
      *
-     * @return 返回本次导出的所有数据
+     * @return 返回本次导出的所有数据，有一页未读到时提示引出失败并返回null
      */
-    private List<Map<String, Object>> getExportData(List<FutureTask<List<Map<String, Object>>>> taskList) {
+    private List<Map<String, Object>> getExportData(List<FutureTask<List<Map<String, Object>>>> taskList, IFormView view) {
         List<Map<String, Object>> exportData = new ArrayList<>(10);
         for (FutureTask<List<Map<String, Object>>> task : taskList) {
             try {
@@ -266,6 +272,11 @@ public class CostSetUpExportService {
                 exportData.addAll(resultList);
             } catch (InterruptedException | ExecutionException e) {
                 logger.error("getExportData error", e);
+                if (e instanceof InterruptedException) {
+                    Thread.currentThread().interrupt();
+                }
+                view.showErrorNotification(ResManager.loadKDString("引出失败", "CostSetUpExportService_23", SWC_PCS_BUSINESS, new Object[0]));
+                return null;
             }
         }
         return exportData;
@@ -297,12 +308,18 @@ public class CostSetUpExportService {
             CostExportCommonHelper.write2ExportHead(sheet, headers);
             logger.info("CostSetUpExportService manageSelected 4-7");
             //分页写入，每页PAGE_SIZE条
-            batchWriteExport(view, headers, ctx, allData, totalPages, countDownLatch, sheet);
+            List<Future<?>> writeTasks = batchWriteExport(view, headers, ctx, allData, totalPages, countDownLatch, sheet);
             logger.info("CostSetUpExportService manageSelected 4-8");
             if (countDownLatch.await(10, TimeUnit.MINUTES)) {
                 logger.info("CostSetUpExportService manageSelected 4-9");
+                // 有一页写入失败时抛出，不生成文件
+                for (Future<?> writeTask : writeTasks) {
+                    writeTask.get();
+                }
                 flushAll(sheet, fileName, totalPages, countDownLatch, view);
                 logger.info("CostSetUpExportService manageSelected 4-10");
+            } else {
+                throw new TimeoutException("CostSetUpExportService write timeout");
             }
             logger.info("CostSetUpExportService manageSelected 4-11");
         } catch (Exception e) {
@@ -342,14 +359,15 @@ public class CostSetUpExportService {
     }
 
 
-    private void batchWriteExport(IFormView view, Map<String, String> headers, RequestContext ctx,
+    private List<Future<?>> batchWriteExport(IFormView view, Map<String, String> headers, RequestContext ctx,
                                   List<Map<String, Object>> exportData, int totalPages,
                                   CountDownLatch countDownLatch, SXSSFSheet sheet) {
         Lock lock = new ReentrantLock();
+        List<Future<?>> writeTasks = new ArrayList<>(totalPages);
         for (int pageIndex = 0; pageIndex < totalPages; pageIndex++) {
             int currentPage = pageIndex;
             logger.info("CostSetUpExportService batchWriteExport export data 0");
-            CostExportConstants.WRITE_COST_CET_UP_EXCEL_POOL.submit(() -> {
+            writeTasks.add(CostExportConstants.WRITE_COST_CET_UP_EXCEL_POOL.submit(() -> {
                 try {
                     logger.info("CostSetUpExportService batchWriteExport export data 1");
                     RequestContext.copyAndSet(ctx);
@@ -363,11 +381,13 @@ public class CostSetUpExportService {
                     logger.info("CostSetUpExportService batchWriteExport export data 3");
                 } catch (Exception e) {
                     logger.error("CostSetUpExportService.doExportAll.error. ", e);
+                    throw e;
                 } finally {
                     updateProgressAndUnlock(view, totalPages, countDownLatch, lock);
                 }
-            });
+            }));
         }
+        return writeTasks;
     }
 
     private void updateProgressAndUnlock(IFormView view, int totalPages, CountDownLatch countDownLatch, Lock lock) {
