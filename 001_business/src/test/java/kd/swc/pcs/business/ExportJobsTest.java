@@ -184,15 +184,19 @@ class ExportJobsTest {
     }
 
     @Test
-    void importTemplateHasOneDropDownPerTypeColumn() throws Exception {
+    void importTemplateDropDownsDoNotOverlap() throws Exception {
         FormShowParameter parameter = new FormShowParameter();
         parameter.setFormId("pcs_costcfgstartimport");
         FormView dialog = new FormView(parameter, list("pcs_costdeptcfg"));
         new CostCfgImportService().downLoadTemplate(dialog);
         try (InputStream in = new URL(dialog.getPageCache().get("url")).openStream(); XSSFWorkbook wb = new XSSFWorkbook(in)) {
-            assertEquals(List.of("B2:B201"), wb.getSheetAt(0).getDataValidations().stream()
-                .map(validation -> validation.getRegions().getCellRangeAddress(0).formatAsString()).toList());
-            assertEquals(2, wb.getSheetAt(1).getDataValidations().size());
+            for (int sheet = 0; sheet < 2; sheet++) {
+                List<String> cells = wb.getSheetAt(sheet).getDataValidations().stream()
+                    .flatMap(validation -> Arrays.stream(validation.getRegions().getCellRangeAddresses()))
+                    .map(region -> region.formatAsString()).toList();
+                assertEquals(200 * (sheet + 1), cells.size());
+                assertEquals(cells.size(), Set.copyOf(cells).size());
+            }
         }
     }
 

@@ -130,28 +130,29 @@ public class CostExportCommonHelper {
 			entryOption[i] = entryPullDownList.get(i);
 		}
 
-		// 主表数据下拉框
-		CellRangeAddressList costMainCellList = new CellRangeAddressList();
-		// 分录数据下拉框
-		CellRangeAddressList costEntryCellList = new CellRangeAddressList();
-
-		// 每列一个下拉框，覆盖从beginIndex起的200行
-		for (int columnIndex = 0; columnIndex < headList.size(); columnIndex++) {
-			String key = headList.get(columnIndex).get("key");
-			// 设置薪酬项目成本类型列
-			if ("costCfgType".equals(key)) {
-				addValidationList(sheet, option, costMainCellList, beginIndex, columnIndex);
-			}
-			// 设置分录成本类型列
-			if ("costType".equals(key)) {
-				addValidationList(sheet, entryOption, costEntryCellList, beginIndex, columnIndex);
+		for (int rowIndex = beginIndex; rowIndex < 200 + beginIndex; rowIndex++) {
+			// 每行单独的下拉框范围，不再覆盖之前的行
+			// 主表数据下拉框
+			CellRangeAddressList costMainCellList = new CellRangeAddressList();
+			// 分录数据下拉框
+			CellRangeAddressList costEntryCellList = new CellRangeAddressList();
+			for (int columnIndex = 0; columnIndex < headList.size(); columnIndex++) {
+				String key = headList.get(columnIndex).get("key");
+				// 设置薪酬项目成本类型列
+				if ("costCfgType".equals(key)) {
+					addValidationList(sheet, option, costMainCellList, rowIndex, columnIndex);
+				}
+				// 设置分录成本类型列
+				if ("costType".equals(key)) {
+					addValidationList(sheet, entryOption, costEntryCellList, rowIndex, columnIndex);
+				}
 			}
 		}
 	}
 
 	private static void addValidationList(SXSSFSheet sheet, String[] entryOption, CellRangeAddressList allowEntryModifyCellList, int rowIndex, int columnIndex) {
 		// 表示需要进行下拉列表的单元格范围，下面是起始行，结束行，起始列，结束列
-		CellRangeAddress region = new CellRangeAddress(rowIndex, rowIndex + 199, columnIndex, columnIndex);
+		CellRangeAddress region = new CellRangeAddress(rowIndex, rowIndex, columnIndex, columnIndex);
 		allowEntryModifyCellList.addCellRangeAddress(region);
 		List<Map<String, Object>> validationList = new ArrayList<>(10);
 		Map<String, Object> validationMap = new HashMap<>(16);
