@@ -248,7 +248,7 @@ public class CostAllotDetailHelper {
             BigDecimal assBigDecimalSum = BigDecimal.ZERO;
             BigDecimal calBigDecimalSum = BigDecimal.ZERO;
             for (int i = 0; i < allotDetailPageEntry.size() - 1; i++) {
-                DynamicObject allotDetailPageDy = (DynamicObject) allotDetailPageEntry.get(i);
+                DynamicObject allotDetailPageDy = allotDetailPageEntry.get(i);
                 BigDecimal assBigDecimal = allotDetailPageDy.getBigDecimal("realassamount");
                 BigDecimal calBigDecimal = allotDetailPageDy.getBigDecimal("realcalamount");
                 assBigDecimalSum = assBigDecimalSum.add(assBigDecimal);
@@ -256,8 +256,8 @@ public class CostAllotDetailHelper {
             }
             BigDecimal assAmount = view.getModel().getDataEntity().getBigDecimal("assuamount");
             BigDecimal calAmount = view.getModel().getDataEntity().getBigDecimal("calamount");
-            ((DynamicObject)allotDetailPageEntry.get(allotDetailPageEntry.size() - 1)).set("realassamount", assAmount.subtract(assBigDecimalSum));
-            ((DynamicObject)allotDetailPageEntry.get(allotDetailPageEntry.size() - 1)).set("realcalamount", calAmount.subtract(calBigDecimalSum));
+            allotDetailPageEntry.get(allotDetailPageEntry.size() - 1).set("realassamount", assAmount.subtract(assBigDecimalSum));
+            allotDetailPageEntry.get(allotDetailPageEntry.size() - 1).set("realcalamount", calAmount.subtract(calBigDecimalSum));
         }
     }
 

@@ -226,7 +226,7 @@ public class AllotDetailHelper {
         }
         DynamicObject[] calPersonArr = queryCalPersonIdsByCalTaskId(Long.valueOf(calTaskId), salaryFileList, strategy);
         List<Long> calPersonIdList = Arrays.stream(calPersonArr)
-            .map(calPerson -> Long.valueOf(calPerson.getLong("id")))
+            .map(calPerson -> calPerson.getLong("id"))
             .collect(Collectors.toList());
         
         // step2 创建明细进度记录，然后调用生成分摊明细服务
@@ -469,7 +469,7 @@ public class AllotDetailHelper {
      */
     protected DynamicObject getCalTaskInfo(long taskId, String selectProperties) {
         SWCDataServiceHelper helper = new SWCDataServiceHelper("hsas_calpayrolltask");
-        return helper.queryOne(selectProperties, Long.valueOf(taskId));
+        return helper.queryOne(selectProperties, taskId);
     }
     
     /**

@@ -76,7 +76,7 @@ public class CostBuildAllotBillService {
      * @return key : totalCount 分摊明细数量 key: errorMsg 错误信息（如果有的话）
      */
     public Map<String, Object> buildAllotBill(Map<String, Object> filterMap) {
-        Map<String, Object> resultMap = new HashMap(16);
+        Map<String, Object> resultMap = new HashMap<>(16);
         int costAllotDetailSize = CostBuildAllotBillHelper.getCostAllotDetailSize(filterMap);
         LOGGER.info("create allotbill start ,total size:" + costAllotDetailSize);
         long startTime = System.currentTimeMillis();
@@ -282,7 +282,7 @@ public class CostBuildAllotBillService {
             if (obj instanceof DynamicObject) {
                 DynamicObject allotbillObj = (DynamicObject) obj;
                 String billNo = allotbillObj.getString("billno");
-                Long billId = (Long) allotbillObj.getLong("id");
+                Long billId = allotbillObj.getLong("id");
                 billNoRefbillIdMap.put(billNo, billId);
             }
         }

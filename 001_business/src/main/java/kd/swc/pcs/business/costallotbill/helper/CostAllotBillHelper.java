@@ -192,7 +192,7 @@ public class CostAllotBillHelper {
         sb.append(" WHERE AI.FSOURCEBILLID=");
         sb.append(fid);
 
-        DataSet dataSet = DB.queryDataSet(CostAllotBillHelper.class.getName(), DBRoute.of("fa"), sb.toString(), (Object[]) null);
+        DataSet dataSet = DB.queryDataSet(CostAllotBillHelper.class.getName(), DBRoute.of("fa"), sb.toString(), null);
         int count = 0;
         try {
             for (Row row : dataSet) {
@@ -207,7 +207,7 @@ public class CostAllotBillHelper {
     }
 
     public static List<Long> getPkIdList(DynamicObject[] dataEntities){
-        List<Long> pkIds = new ArrayList(dataEntities.length);
+        List<Long> pkIds = new ArrayList<>(dataEntities.length);
         int entitiesLength = dataEntities.length;
         for( int i=0; i< entitiesLength; i++){
             DynamicObject dataEntity = dataEntities[i];

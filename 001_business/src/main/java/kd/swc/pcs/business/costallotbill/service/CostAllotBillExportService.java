@@ -81,7 +81,7 @@ public class CostAllotBillExportService {
 
     public void exportOneBill(IFormView view) {
         List<Long> selectIdList = new ArrayList<>(10);
-        selectIdList.add(Long.valueOf(view.getModel().getDataEntity().getLong("id")));
+        selectIdList.add(view.getModel().getDataEntity().getLong("id"));
         int totalPages = (int) Math.ceil(selectIdList.size() * 1.0 / CostExportConstants.PAGE_SIZE);
         openExportProgressBar(totalPages, view);
         Map<Long, SXSSFWorkbook> workBookMap = doExportSelected(selectIdList, view);
