@@ -621,8 +621,7 @@ public class CostAllotDetailHelper {
         SWCDataServiceHelper serviceHelper = new SWCDataServiceHelper("pcs_allotdetail");
         QFilter qFilter = new QFilter("id", "in", pkIds);
         QFilter qFilter_allotBill = new QFilter("allotbillstatus", "=", "A");
-        DynamicObject[] allotDetailArr = serviceHelper.query(selectProperties, new QFilter[]{qFilter, qFilter_allotBill});
-        return allotDetailArr;
+        return serviceHelper.query(selectProperties, new QFilter[]{qFilter, qFilter_allotBill});
     }
 
 
@@ -637,8 +636,7 @@ public class CostAllotDetailHelper {
         SWCDataServiceHelper serviceHelper = new SWCDataServiceHelper("pcs_allotdetail");
         QFilter qFilter = new QFilter("caltableid", "in", calTableIds);
         QFilter qFilter_billed = new QFilter("allotbillstatus", "=", "B");
-        DynamicObject[] allotDetailArr = serviceHelper.query(selectProperties, new QFilter[]{qFilter, qFilter_billed});
-        return allotDetailArr;
+        return serviceHelper.query(selectProperties, new QFilter[]{qFilter, qFilter_billed});
     }
 
     /**
@@ -710,8 +708,7 @@ public class CostAllotDetailHelper {
         SWCDataServiceHelper serviceHelper = new SWCDataServiceHelper("pcs_allotdetail");
         DynamicObject allotDetail = serviceHelper.queryOne("allotbill", allotDetailId);
         if (allotDetail != null) {
-            long allotbillId = allotDetail.getLong("allotbill");
-            return allotbillId;
+            return allotDetail.getLong("allotbill");
         }
         return null;
     }

@@ -49,8 +49,7 @@ public class CostBuildAllotBillHelper {
         SWCDataServiceHelper serviceHelper = new SWCDataServiceHelper("pcs_allotdetail");
         // Uses the same filter as getCostAllotDetailArr, so this count matches the rows that
         // paging will return.
-        int count = serviceHelper.count(getQFilter(filterMap));
-        return count;
+        return serviceHelper.count(getQFilter(filterMap));
     }
 
     /**
@@ -60,9 +59,8 @@ public class CostBuildAllotBillHelper {
         String selectProperties =  "costadapter,startdate,enddate,paydate,allotbillstatus,salaryfile,allotbill,allotbillno,costitem,costsetupconst,costsetupconstval,assuamount,assucurrency,calamount,calcurrency,oriamount,oricurrency";
         // Rows come back 1000 per page, ordered by modifytime; for example, 2500 matching rows take
         // three pages, the last holding 500.
-        DynamicObject[] allotDetailArr = BusinessDataServiceHelper.load("pcs_allotdetail", selectProperties,
+        return BusinessDataServiceHelper.load("pcs_allotdetail", selectProperties,
                 getQFilter(filterMap), "modifytime", pageIndex , 1000);
-        return allotDetailArr;
     }
 
     /**

@@ -29,8 +29,7 @@ public class CostAllotHelper {
     public static boolean isOwnCostSetUp(Long calTaskId) {
         QFilter qFilter = getCostSetUpPartitionFilter(calTaskId);
         SWCDataServiceHelper costSetUpHelper = new SWCDataServiceHelper("pcs_costsetuprst");
-        boolean flag = costSetUpHelper.isExists(new QFilter[] {qFilter});
-        return flag;
+        return costSetUpHelper.isExists(new QFilter[] {qFilter});
     }
 
     // 当前计算任务所属薪酬成本设定结果的过滤条件生成
@@ -63,8 +62,7 @@ public class CostAllotHelper {
         QFilter qFilter = getCostSetUpPartitionFilter(calTaskId);
         qFilter.and(new QFilter("enable", "=", "0"));
         SWCDataServiceHelper costSetUpHelper = new SWCDataServiceHelper("pcs_costsetuprst");
-        boolean flag = costSetUpHelper.isExists(new QFilter[] {qFilter});
-        return flag;
+        return costSetUpHelper.isExists(new QFilter[] {qFilter});
     }
 
     /**
@@ -77,8 +75,7 @@ public class CostAllotHelper {
         QFilter qFilter = getCostSetUpPartitionFilter(calTaskId);
         qFilter.and(new QFilter("enable", "=", "0"));
         SWCDataServiceHelper costSetUpHelper = new SWCDataServiceHelper("pcs_costsetuprst");
-        int count = costSetUpHelper.count(new QFilter[] {qFilter});
-        return count;
+        return costSetUpHelper.count(new QFilter[] {qFilter});
     }
 
     /**
@@ -127,9 +124,7 @@ public class CostAllotHelper {
      */
     public static DynamicObject queryCalPalRollTaskObj(Long calTaskId) {
         SWCDataServiceHelper serviceHelper = new SWCDataServiceHelper("hsas_calpayrolltask");
-        DynamicObject calTaskObj =
-            serviceHelper.queryOne("calrulev.id,org.id,payrollgroup.id", calTaskId);
-        return calTaskObj;
+        return serviceHelper.queryOne("calrulev.id,org.id,payrollgroup.id", calTaskId);
     }
 
     /**

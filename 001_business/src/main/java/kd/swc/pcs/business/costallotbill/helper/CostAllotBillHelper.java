@@ -227,8 +227,7 @@ public class CostAllotBillHelper {
 
     public static DynamicObject queryAdapterObj(Long costAdapterId){
         SWCDataServiceHelper serviceHelper = new SWCDataServiceHelper("lcs_costadaption");
-        DynamicObject costAdaption = serviceHelper.queryOriginalOne("coststru.id,createorg.id",costAdapterId);
-        return costAdaption;
+        return serviceHelper.queryOriginalOne("coststru.id,createorg.id",costAdapterId);
     }
 
     /**
