@@ -21,6 +21,7 @@ import kd.bos.orm.query.QFilter;
 import kd.bos.orm.util.CollectionUtils;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.swc.hsbp.business.servicehelper.SWCDataServiceHelper;
+import kd.swc.pcs.common.constants.CostAllotConstants;
 
 public class CostBuildAllotBillHelper {
 
@@ -60,7 +61,7 @@ public class CostBuildAllotBillHelper {
         // Rows come back 1000 per page, ordered by modifytime; for example, 2500 matching rows take
         // three pages, the last holding 500.
         return BusinessDataServiceHelper.load("pcs_allotdetail", selectProperties,
-                getQFilter(filterMap), "modifytime", pageIndex , 1000);
+                getQFilter(filterMap), "modifytime", pageIndex , CostAllotConstants.PAGE_SIZE);
     }
 
     /**

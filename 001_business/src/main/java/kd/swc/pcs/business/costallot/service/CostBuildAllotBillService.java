@@ -34,6 +34,7 @@ import kd.swc.hsbp.common.util.SWCNumberGenerater;
 import kd.swc.hsbp.common.util.SWCStringUtils;
 import kd.swc.pcs.business.costallot.CostBuildAllotBillHelper;
 import kd.swc.pcs.business.costallotbill.helper.CostAllotBillHelper;
+import kd.swc.pcs.common.constants.CostAllotConstants;
 
 /**
  *组装分摊单服务类
@@ -110,7 +111,7 @@ public class CostBuildAllotBillService {
         Map<Long, String> dimensionIdRefStoragesetMap = CostBuildAllotBillHelper.queryDimensionIdRefStoragesetMap(costStruId);
         // The page count is size/1000+1; for example, 2500 details give 3 iterations (i = 0, 1,
         // 2), and 2000 also give 3.
-        int pageSize = costAllotDetailSize / 1000 + 1;
+        int pageSize = costAllotDetailSize / CostAllotConstants.PAGE_SIZE + 1;
         for (int i = 0; i < pageSize; i++) {
             // Without an id list the filter keeps status A only, so earlier pages (billed by then) drop out
             // and the next rows are always on the first page.

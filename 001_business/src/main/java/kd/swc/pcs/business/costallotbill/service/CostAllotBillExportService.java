@@ -238,7 +238,7 @@ public class CostAllotBillExportService {
             }
             logger.info("CostAllotBillExportService doExportAll execute 4");
             try {
-                if (countDownLatch.await(10, TimeUnit.MINUTES)) {
+                if (countDownLatch.await(CostExportConstants.MAX_EXPORT_AWAIT_MINUTES, TimeUnit.MINUTES)) {
                     logger.info("CostAllotBillExportService doExportAll execute 5");
                     writeWorkBookToFile(map, view);
                     logger.info("CostAllotBillExportService doExportAll execute 6");
@@ -253,7 +253,7 @@ public class CostAllotBillExportService {
     private void updateProgressCache(int totalPages, CountDownLatch countDownLatch, SWCPageCache pageCache) {
         Double percent;
         if (totalPages <= 0) {
-            percent = 100.0;
+            percent = CostAllotBillConstants.PROGRESS_FINISH;
         } else {
             percent = (totalPages - countDownLatch.getCount()) * 100.0 / totalPages;
         }
