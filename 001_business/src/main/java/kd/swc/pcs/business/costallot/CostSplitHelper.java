@@ -29,14 +29,14 @@ public class CostSplitHelper {
         statusSubmitFilter.and(new QFilter("enable", QCP.equals, "1"));
         DynamicObject[] splitBillRuleDy = serviceHelper.query("id,costadapter",new QFilter[] { statusSubmitFilter });
         // 与成本分摊策略相关的成本适配器
-        List<Long> dimensionList = new ArrayList<>(splitBillRuleDy.length);
+        List<Long> costAdapterIdList = new ArrayList<>(splitBillRuleDy.length);
         for (int i = 0; i < splitBillRuleDy.length; i++) {
             // Duplicates are kept, so several matching rules on one adapter add its id several
             // times.
             Long id =  splitBillRuleDy[i].getLong("costadapter.id");
-            dimensionList.add(id);
+            costAdapterIdList.add(id);
         }
-        return dimensionList;
+        return costAdapterIdList;
     }
 
     /**

@@ -124,12 +124,12 @@ public class CostAllotBillExportThread implements Callable<List<List<Map<String,
         Map<Long, Long> adapterAndStruMap) {
         String selectField = this.getSelectField();
         // Newest bills come first, in the same order for every page.
-        DynamicObject[] coll =
+        DynamicObject[] allotBillArr =
             BusinessDataServiceHelper.load("pcs_allotbill", selectField, filters,
                 "createtime desc", pageIndex, pageSize);
 
         // 核算配置值
-        List<Long> costSetUpConstIds = getCostSetUpConstIdList(coll);
+        List<Long> costSetUpConstIds = getCostSetUpConstIdList(allotBillArr);
         // 成本方案ID
         List<Long> costAdapterStruIds = new ArrayList<>(adapterAndStruMap.values());
         // 获取成本方案表信息
@@ -145,7 +145,7 @@ public class CostAllotBillExportThread implements Callable<List<List<Map<String,
         List<List<Map<String, Object>>> dataList = new ArrayList<>(10);
         // The starting row number is pageIndex times pageSize, so numbering continues across
         // pages; for example, page 2 with 500 rows per page starts at 1000.
-        this.setColumnValue(dataList, coll, constEntryIdMap, queryCostStruIdMap, adapterAndStruMap, rowSeq);
+        this.setColumnValue(dataList, allotBillArr, constEntryIdMap, queryCostStruIdMap, adapterAndStruMap, rowSeq);
         return dataList;
     }
 
@@ -153,10 +153,10 @@ public class CostAllotBillExportThread implements Callable<List<List<Map<String,
      * Collects the cost setup constant id of every entry of every bill, keeping duplicates, so the
      * constants can be loaded in one batch.
      */
-    private List<Long> getCostSetUpConstIdList(DynamicObject[] coll) {
+    private List<Long> getCostSetUpConstIdList(DynamicObject[] allotBillArr) {
         List<Long> costSetUpConstIds = new ArrayList<>(10);
-        for (DynamicObject dy : coll) {
-            DynamicObjectCollection allotBillEntryDys = dy.getDynamicObjectCollection("entryentity");
+        for (DynamicObject allotBillDy : allotBillArr) {
+            DynamicObjectCollection allotBillEntryDys = allotBillDy.getDynamicObjectCollection("entryentity");
             // 核算记录分录
             for (DynamicObject allotBillEntryDy : allotBillEntryDys) {
                 long defCostSetUpConstId = allotBillEntryDy.getLong("costsetupconst.id");
@@ -180,19 +180,19 @@ public class CostAllotBillExportThread implements Callable<List<List<Map<String,
      * 设置导出结果
      * 
      * @param dataList
-     * @param coll
+     * @param allotBillArr
      * @param constEntryIdMap
      * @param queryCostStruIdMap
      * @param adapterAndStruMap
      * @param rowSeq
      */
-    private void setColumnValue(List<List<Map<String, Object>>> dataList, DynamicObject[] coll,
+    private void setColumnValue(List<List<Map<String, Object>>> dataList, DynamicObject[] allotBillArr,
         Map<Long, DynamicObject> constEntryIdMap, Map<Long, Map<String, String>> queryCostStruIdMap,
         Map<Long, Long> adapterAndStruMap, int rowSeq) {
         // 每条核算记录值
-        int size = coll.length;
+        int size = allotBillArr.length;
         for (int i = 0; i < size; i++) {
-            DynamicObject costAllotBillDy = coll[i];
+            DynamicObject costAllotBillDy = allotBillArr[i];
             // 金额精度
             int assuCurPrecision = costAllotBillDy.getInt("costadapter.currency.amtprecision");
             // Amounts are formatted with the precision of the adapter's currency, read through

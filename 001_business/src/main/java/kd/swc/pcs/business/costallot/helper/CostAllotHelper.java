@@ -238,8 +238,8 @@ public class CostAllotHelper {
             new QFilter[] {new QFilter("caltask", "=", calTaskId)});
     }
 
-    public static boolean existCreatedAllotDetailByTaskId(Long calTaskIds) {
-        QFilter calPersonFilter = new QFilter("caltask", "in", calTaskIds);
+    public static boolean existCreatedAllotDetailByTaskId(Long calTaskId) {
+        QFilter calPersonFilter = new QFilter("caltask", "in", calTaskId);
         calPersonFilter.and(new QFilter("allotstatus", "=", "B"));
         SWCDataServiceHelper calPersonHelper = new SWCDataServiceHelper("hsas_calperson");
         return calPersonHelper.isExists(new QFilter[] {calPersonFilter});
