@@ -393,8 +393,8 @@ public class AllotDetailHelper {
             return costAllotValidateResult;
         }
         
-        CostAllotHelper.isOwnCostSetUpTmp2(calTaskId);
-        LOGGER.info("validateCostAllotDeatail isOwnCostSetUpTmp2 end");
+        CostAllotHelper.countOwnErrorCostSetUp(calTaskId);
+        LOGGER.info("validateCostAllotDeatail countOwnErrorCostSetUp end");
         return costAllotValidateResult;
     }
     

@@ -71,7 +71,7 @@ public class CostAllotHelper {
      * @param calTaskId 计算任务id
      * @return 存在错误数
      */
-    public static int isOwnCostSetUpTmp2(Long calTaskId) {
+    public static int countOwnErrorCostSetUp(Long calTaskId) {
         QFilter qFilter = getCostSetUpPartitionFilter(calTaskId);
         qFilter.and(new QFilter("enable", "=", "0"));
         SWCDataServiceHelper costSetUpHelper = new SWCDataServiceHelper("pcs_costsetuprst");
