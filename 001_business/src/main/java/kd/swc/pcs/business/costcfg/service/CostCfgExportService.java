@@ -72,8 +72,7 @@ public class CostCfgExportService {
     }
 
     private void doExport(IFormView view, boolean isShowDetailName) {
-        FilterContainer filterContainer = (FilterContainer) view
-                .getControl("filtercontainerap");
+        FilterContainer filterContainer = view.getControl("filtercontainerap");
         boolean customFlag = checkIsSelectAdapter(filterContainer, "customfilter");
         boolean schemeFlag = checkIsSelectAdapter(filterContainer, "schemefilter");
         if (isShowDetailName) {
@@ -115,7 +114,7 @@ public class CostCfgExportService {
             allFilter.addAll(otherQFilters);
         }
         IListView listView1 = (IListView) view;
-        BillList billList = (BillList) listView1.getControl("billlistap");
+        BillList billList = listView1.getControl("billlistap");
         List<QFilter> filters = billList.generalFilterParameter().getQFilters();
         if (CollectionUtils.isNotEmpty(filters)) {
             allFilter.addAll(filters);

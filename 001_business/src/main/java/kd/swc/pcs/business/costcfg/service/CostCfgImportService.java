@@ -108,7 +108,7 @@ public class CostCfgImportService {
         logger.info("export data 8-2");
         if(SWCStringUtils.isNotEmpty(url)) {
             // 在视图上增加下载操作
-            IClientViewProxy clientViewProxy = (IClientViewProxy) view.getService(IClientViewProxy.class);
+            IClientViewProxy clientViewProxy = view.getService(IClientViewProxy.class);
             clientViewProxy.addAction("download", url);
         }
     }

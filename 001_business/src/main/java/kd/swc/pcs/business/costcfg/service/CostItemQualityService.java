@@ -50,7 +50,7 @@ public class CostItemQualityService {
         Long qualityDimId = costItemCfgDy.getLong("qualitydim.id");
         if (qualityDimId.longValue() == 0L) {
             SWCPageCache swcPageCache = new SWCPageCache(this.view);
-            qualityDimId = (Long) swcPageCache.get("qualityDimId", Long.class);
+            qualityDimId = swcPageCache.get("qualityDimId", Long.class);
         }
         this.view.getModel().setValue("qualitydim", qualityDimId);
         int qualityDimIndex = costItemCfgDy.getInt("qualitydim.index");
@@ -87,15 +87,15 @@ public class CostItemQualityService {
             String baseData = "basedataid" + String.valueOf(i);
             if (i == qualityDimIndex) {
                 this.view.setVisible(Boolean.TRUE, new String[]{baseData});
-                BasedataEdit basedataEdit = (BasedataEdit) this.view.getControl("basedataid" + i);
+                BasedataEdit basedataEdit = this.view.getControl("basedataid" + i);
                 basedataEdit.setMustInput(true);
             } else {
                 this.view.setVisible(Boolean.FALSE, new String[]{baseData});
-                FieldEdit fieldEdit = (FieldEdit) this.view.getControl("basedataid" + i);
+                FieldEdit fieldEdit = this.view.getControl("basedataid" + i);
                 fieldEdit.setMustInput(false);
             }
         }
-        BasedataEdit basedataEdit = (BasedataEdit) this.view.getControl("qualitydim");
+        BasedataEdit basedataEdit = this.view.getControl("qualitydim");
         basedataEdit.setMustInput(true);
     }
 
@@ -137,13 +137,13 @@ public class CostItemQualityService {
      * @return 树
      */
     private TreeView setLeftTreeInfo(String parentId) {
-        TreeView treeView = (TreeView) this.view.getControl("treeview");
+        TreeView treeView = this.view.getControl("treeview");
         treeView.deleteAllNodes();
         treeView.addNode(getRootNode(Long.parseLong(parentId)));
         treeView.setMulti(false);
         treeView.setRootVisible(true);
         SWCPageCache swcPageCache = new SWCPageCache(this.view);
-        String keyRoot = (String) swcPageCache.get("keyRoot", String.class);
+        String keyRoot = swcPageCache.get("keyRoot", String.class);
         treeView.expand(keyRoot);
         treeView.setDraggable(true);
         treeView.setDroppable(true);
@@ -176,7 +176,7 @@ public class CostItemQualityService {
      */
     public void setCostItemCfgInfo() {
         SWCPageCache swcPageCache = new SWCPageCache(this.view);
-        String selectNodeId = (String) swcPageCache.get("selectNodeId", String.class);
+        String selectNodeId = swcPageCache.get("selectNodeId", String.class);
         if ("addnotsave".equals(selectNodeId)) {
             setInfoFromCache(swcPageCache);
         }
@@ -188,8 +188,8 @@ public class CostItemQualityService {
      */
     public boolean isSelectParentTreeNode() {
         SWCPageCache swcPageCache = new SWCPageCache(this.view);
-        String parentId = (String) swcPageCache.get("parentId", String.class);
-        String selectNodeId = (String) swcPageCache.get("selectNodeId", String.class);
+        String parentId = swcPageCache.get("parentId", String.class);
+        String selectNodeId = swcPageCache.get("selectNodeId", String.class);
         if (SWCStringUtils.isEmpty(parentId) && SWCStringUtils.isEmpty(selectNodeId)) {
             return false;
         }
@@ -201,7 +201,7 @@ public class CostItemQualityService {
      */
     public void setAddLabelEnable() {
         SWCPageCache swcPageCache = new SWCPageCache(this.view);
-        String selectNodeId = (String) swcPageCache.get("selectNodeId", String.class);
+        String selectNodeId = swcPageCache.get("selectNodeId", String.class);
         long id = this.view.getModel().getDataEntity().getLong("id");
         if (id == 0L && "addnotsave".equals(selectNodeId)) {
             this.view.setEnable(Boolean.valueOf(false), new String[]{"leftadd"});
@@ -236,14 +236,14 @@ public class CostItemQualityService {
         }
         SWCPageCache swcPageCache = new SWCPageCache(this.view);
         // 父节点Id
-        String parentId = (String) swcPageCache.get("parentId", String.class);
+        String parentId = swcPageCache.get("parentId", String.class);
         if (SWCStringUtils.isEmpty(parentId)) {
             return;
         }
         if (SWCStringUtils.isEmpty(nodeId)) {
             nodeId = parentId;
         }
-        String qualityName = (String) swcPageCache.get("qualityName", String.class);
+        String qualityName = swcPageCache.get("qualityName", String.class);
         if (SWCStringUtils.isEmpty(qualityName)) {
             loadById(nodeId);
         } else {
@@ -273,9 +273,9 @@ public class CostItemQualityService {
      * 聚焦根节点
      */
     public void focusRootTreeNode() {
-        TreeView tree = (TreeView) this.view.getControl("treeview");
+        TreeView tree = this.view.getControl("treeview");
         SWCPageCache swcPageCache = new SWCPageCache(view);
-        String keyRoot = (String) swcPageCache.get("keyRoot", String.class);
+        String keyRoot = swcPageCache.get("keyRoot", String.class);
         TreeNode root = new TreeNode("", keyRoot, "");
         tree.focusNode(root);
     }
@@ -285,7 +285,7 @@ public class CostItemQualityService {
      */
     public void clickTreeRoot() {
         SWCPageCache swcPageCache = new SWCPageCache(this.view);
-        String parentId = (String) swcPageCache.get("parentId", String.class);
+        String parentId = swcPageCache.get("parentId", String.class);
         if (SWCStringUtils.isEmpty(parentId)) {
             return;
         }
@@ -324,7 +324,7 @@ public class CostItemQualityService {
         List<TreeNode> nodes = new ArrayList<>(dynamicObjects.length);
         SWCPageCache swcPageCache = new SWCPageCache(this.view);
         // 根节点键
-        String keyRoot = (String) swcPageCache.get("keyRoot", String.class);
+        String keyRoot = swcPageCache.get("keyRoot", String.class);
         for (DynamicObject costItemDy : dynamicObjects) {
             // 品质名称
             String qualityName = costItemDy.getString("qualityname");
@@ -349,7 +349,7 @@ public class CostItemQualityService {
             rootName = CostItemCfgQualityHelper.getTootNodeName(parentId);
         }
         SWCPageCache swcPageCache = new SWCPageCache(this.view);
-        String keyRoot = (String) swcPageCache.get("keyRoot", String.class);
+        String keyRoot = swcPageCache.get("keyRoot", String.class);
         TreeNode root = new TreeNode("", keyRoot, rootName);
         root.setChildren(new ArrayList());
         return root;
@@ -363,13 +363,13 @@ public class CostItemQualityService {
      */
     private void addNotSaveNodeInfo(List<TreeNode> nodes, String parentId) {
         SWCPageCache swcPageCache = new SWCPageCache(this.view);
-        String selectNodeId = (String) swcPageCache.get("selectNodeId", String.class);
+        String selectNodeId = swcPageCache.get("selectNodeId", String.class);
         if (SWCStringUtils.isNotEmpty(parentId) && "addnotsave".equals(selectNodeId)) {
             this.view.getModel().setValue("parentId", parentId);
-            String qualityName = (String) swcPageCache.get("qualityName", String.class);
+            String qualityName = swcPageCache.get("qualityName", String.class);
             if (StringUtils.isNotBlank(qualityName)) {
                 // 根节点键
-                String keyRoot = (String) swcPageCache.get("keyRoot", String.class);
+                String keyRoot = swcPageCache.get("keyRoot", String.class);
                 nodes.add(new TreeNode(keyRoot, "addnotsave", qualityName));
             }
         }
@@ -381,19 +381,19 @@ public class CostItemQualityService {
      * @param swcPageCache 缓存
      */
     private void setInfoFromCache(SWCPageCache swcPageCache) {
-        String qualityNumber = (String) swcPageCache.get("qualityNumber", String.class);
-        String qualityName = (String) swcPageCache.get("qualityName", String.class);
-        Date qualityBsed = (Date) swcPageCache.get("qualityBsed", Date.class);
+        String qualityNumber = swcPageCache.get("qualityNumber", String.class);
+        String qualityName = swcPageCache.get("qualityName", String.class);
+        Date qualityBsed = swcPageCache.get("qualityBsed", Date.class);
         // 适用核算组织Id
-        Long costAdapterId = (Long) swcPageCache.get("costAdapter", Long.class);
+        Long costAdapterId = swcPageCache.get("costAdapter", Long.class);
         // 薪酬项目来源类型
-        Long sourceTypeId = (Long) swcPageCache.get("sourceType", Long.class);
+        Long sourceTypeId = swcPageCache.get("sourceType", Long.class);
         // 薪酬项目来源
-        Long sourceId = (Long) swcPageCache.get("source", Long.class);
+        Long sourceId = swcPageCache.get("source", Long.class);
         // 薪酬核算体系
-        Long costStruId = (Long) swcPageCache.get("costStru", Long.class);
+        Long costStruId = swcPageCache.get("costStru", Long.class);
         // 所属核算组织
-        Long orgId = (Long) swcPageCache.get("createOrg", Long.class);
+        Long orgId = swcPageCache.get("createOrg", Long.class);
         this.view.getModel().setValue("costadapter", costAdapterId);
         this.view.getModel().setValue("sourcetype", sourceTypeId);
         this.view.getModel().setValue("source", sourceId);
@@ -430,7 +430,7 @@ public class CostItemQualityService {
      */
     public void initLeftCostCfgQualityInfo() {
         SWCPageCache swcPageCache = new SWCPageCache(this.view);
-        String parentId = (String) swcPageCache.get("parentId", String.class);
+        String parentId = swcPageCache.get("parentId", String.class);
         if (SWCStringUtils.isEmpty(parentId)) {
             return;
         }
@@ -461,7 +461,7 @@ public class CostItemQualityService {
         } else {
             // 当前父节点
             SWCPageCache swcPageCache = new SWCPageCache(this.view);
-            String treeNodeStr = (String) swcPageCache.get("treeNode", String.class);
+            String treeNodeStr = swcPageCache.get("treeNode", String.class);
             List<TreeNode> rootNodes = JSON.parseArray(treeNodeStr, TreeNode.class);
             if (SWCListUtils.isEmpty(rootNodes)) {
                 long parentId = this.view.getModel().getDataEntity().getLong("parentid");
@@ -505,8 +505,8 @@ public class CostItemQualityService {
     public void focusTreeNode() {
         SWCPageCache swcPageCache = new SWCPageCache(this.view);
         // 父节点Id
-        String parentId = (String) swcPageCache.get("parentId", String.class);
-        String selectNodeId = (String) swcPageCache.get("selectNodeId", String.class);
+        String parentId = swcPageCache.get("parentId", String.class);
+        String selectNodeId = swcPageCache.get("selectNodeId", String.class);
         if (StringUtils.equals(parentId, selectNodeId)) {
             focusRootTreeNode();
         } else {
@@ -521,7 +521,7 @@ public class CostItemQualityService {
      */
     private void focusChildTreeNode(String selectNodeId) {
         SWCPageCache swcPageCache = new SWCPageCache(this.view);
-        String treeNodeStr = (String) swcPageCache.get("treeNode", String.class);
+        String treeNodeStr = swcPageCache.get("treeNode", String.class);
         List<TreeNode> rootNodes = JSON.parseArray(treeNodeStr, TreeNode.class);
         if (CollectionUtils.isEmpty(rootNodes)) {
             return;
@@ -529,7 +529,7 @@ public class CostItemQualityService {
         for (TreeNode treeNode : rootNodes) {
             String id = treeNode.getId();
             if (SWCStringUtils.equals(id, selectNodeId)) {
-                TreeView tree = (TreeView) this.view.getControl("treeview");
+                TreeView tree = this.view.getControl("treeview");
                 tree.focusNode(treeNode);
                 break;
             }
@@ -562,7 +562,7 @@ public class CostItemQualityService {
         // 判断当前父根节点费用项是否已保存
         SWCDataServiceHelper helper = new SWCDataServiceHelper("pcs_costitemcfg");
         SWCPageCache swcPageCache = new SWCPageCache(this.view);
-        String parentId = (String) swcPageCache.get("parentId", String.class);
+        String parentId = swcPageCache.get("parentId", String.class);
         boolean exists = helper.isExists(parentId);
         if (!exists) {
             this.view.setVisible(Boolean.FALSE, new String[]{"leftadd", "leftflexpanelap"});
