@@ -105,7 +105,7 @@ public class CostItemQualityService {
      * @param costItemCfgDys 查询结果
      */
     public void initQualityGroupInfo(DynamicObject[] costItemCfgDys) {
-        List<Long> costQualityIds = new ArrayList(costItemCfgDys.length);
+        List<Long> costQualityIds = new ArrayList<>(costItemCfgDys.length);
         for (int i = 0; i < costItemCfgDys.length; i++) {
             long id = costItemCfgDys[i].getLong("qualitydim.id");
             costQualityIds.add(id);
@@ -351,7 +351,7 @@ public class CostItemQualityService {
         SWCPageCache swcPageCache = new SWCPageCache(this.view);
         String keyRoot = swcPageCache.get("keyRoot", String.class);
         TreeNode root = new TreeNode("", keyRoot, rootName);
-        root.setChildren(new ArrayList());
+        root.setChildren(new ArrayList<>());
         return root;
     }
 

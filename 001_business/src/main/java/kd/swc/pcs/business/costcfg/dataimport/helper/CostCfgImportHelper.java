@@ -36,7 +36,7 @@ public class CostCfgImportHelper {
 
         DynamicObject[] queryDbResult = helper.query("name,number,coststru",
                 new QFilter[]{filter});
-        Map<String, Long> costAdapterNameAndDyMap = new HashMap(16);
+        Map<String, Long> costAdapterNameAndDyMap = new HashMap<>(16);
         for (DynamicObject dbResultDy : queryDbResult) {
             String costAdapterName = dbResultDy.getString("name");
             long coststruId = dbResultDy.getLong("coststru.id");
@@ -47,7 +47,7 @@ public class CostCfgImportHelper {
 
 
     public static Map<Long, DynamicObjectCollection> getCostStruDimensionMap(List<Long> costStruIds, List<Long> dimensionIdList) {
-        Map<Long, DynamicObjectCollection> costStruMap = new HashMap(16);
+        Map<Long, DynamicObjectCollection> costStruMap = new HashMap<>(16);
         SWCDataServiceHelper costStruHelper = new SWCDataServiceHelper("lcs_coststru");
 
 
@@ -68,7 +68,7 @@ public class CostCfgImportHelper {
     }
 
     public static Map<Long, DynamicObject> getDimensionEntryIdMap(List<Long> dimensionIdList) {
-        Map<Long, DynamicObject> dimensionDyMap = new HashMap(16);
+        Map<Long, DynamicObject> dimensionDyMap = new HashMap<>(16);
         SWCDataServiceHelper dimensionHelper = new SWCDataServiceHelper("lcs_costdimension");
 
 
@@ -92,7 +92,7 @@ public class CostCfgImportHelper {
      * 根据编码批量查找 基础资料数据 key=number，value=基础资料数据
      */
     public static Map<String, DynamicObject> queryDBBillByNumber(String queryDbBillName, List<String> numberList) {
-        Map<String, DynamicObject> numberAndDyMap = new HashMap(16);
+        Map<String, DynamicObject> numberAndDyMap = new HashMap<>(16);
         if (queryDbBillName == null) {
             return numberAndDyMap;
         }
@@ -131,7 +131,7 @@ public class CostCfgImportHelper {
      * 根据名称批量查找 基础资料数据 key=name,value=基础资料数据
      */
     public static Map<String, DynamicObject> queryDBBillByName(String queryDbBillName, List<String> nameList) {
-        Map<String, DynamicObject> nameAndDyMap = new HashMap(16);
+        Map<String, DynamicObject> nameAndDyMap = new HashMap<>(16);
         // 单据为空不查询
         if (SWCStringUtils.isEmpty(queryDbBillName)) {
             return nameAndDyMap;
@@ -376,7 +376,7 @@ public class CostCfgImportHelper {
      * @param costBizId              成本收集对象ID
      */
     public static Set<String> getNeedQueryDbSegment(DynamicObjectCollection costStruEntryDimension, Long costBizId) {
-        Set<String> storageSetNumberList = new HashSet(16);
+        Set<String> storageSetNumberList = new HashSet<>(16);
         for (DynamicObject costStruEntryDy : costStruEntryDimension) {
             String storageSetNumber = costStruEntryDy.getString("storageset.number");
 
@@ -415,7 +415,7 @@ public class CostCfgImportHelper {
     }
 
     public static Map<String, Long> getCostCfgTypeNameIdMap() {
-        Map<String, Long> costCfgTypeNameMap = new HashMap(16);
+        Map<String, Long> costCfgTypeNameMap = new HashMap<>(16);
         costCfgTypeNameMap.put(ResManager.loadKDString(
                 "组织薪酬成本设置", "CostCfgImportHelper_2", "swc-pcs-business", new Object[0]),
                 SWCCostConstants.COST_TYPE_DEPT);
