@@ -48,7 +48,7 @@ public class CostItemQualityService {
     public int fillCostCfgQualityInfo() {
         DynamicObject costItemCfgDy = this.view.getModel().getDataEntity();
         Long qualityDimId = costItemCfgDy.getLong("qualitydim.id");
-        if (qualityDimId.longValue() == 0L) {
+        if (qualityDimId == 0L) {
             SWCPageCache swcPageCache = new SWCPageCache(this.view);
             qualityDimId = swcPageCache.get("qualityDimId", Long.class);
         }
@@ -64,9 +64,7 @@ public class CostItemQualityService {
             String groupValue = costItemCfgDy.getString("groupvalue");
             if (SWCStringUtils.isNotEmpty(groupValue)) {
                 List<String> strings = Arrays.asList(groupValue.split(","));
-                List<Long> collect = strings.stream().map((s) -> {
-                    return Long.parseLong(s.trim());
-                }).collect(Collectors.toList());
+                List<Long> collect = strings.stream().map(s -> Long.parseLong(s.trim())).collect(Collectors.toList());
                 Object[] objects = collect.toArray();
                 this.view.getModel().setValue("basedataid" + qualityDimIndex, objects);
             }
@@ -84,7 +82,7 @@ public class CostItemQualityService {
             qualityDimIndex = 1;
         }
         for (int i = 1; i <= 11; i++) {
-            String baseData = "basedataid" + String.valueOf(i);
+            String baseData = "basedataid" + i;
             if (i == qualityDimIndex) {
                 this.view.setVisible(Boolean.TRUE, new String[]{baseData});
                 BasedataEdit basedataEdit = this.view.getControl("basedataid" + i);
@@ -204,9 +202,9 @@ public class CostItemQualityService {
         String selectNodeId = swcPageCache.get("selectNodeId", String.class);
         long id = this.view.getModel().getDataEntity().getLong("id");
         if (id == 0L && "addnotsave".equals(selectNodeId)) {
-            this.view.setEnable(Boolean.valueOf(false), new String[]{"leftadd"});
+            this.view.setEnable(Boolean.FALSE, new String[]{"leftadd"});
         } else {
-            this.view.setEnable(Boolean.valueOf(true), new String[]{"leftadd"});
+            this.view.setEnable(Boolean.TRUE, new String[]{"leftadd"});
         }
     }
 
@@ -216,11 +214,11 @@ public class CostItemQualityService {
     public void setAddLabelAndDeleteButtonVisible() {
         long id = this.view.getModel().getDataEntity().getLong("id");
         if (id == 0L) {
-            this.view.setVisible(Boolean.valueOf(false), new String[]{"leftadd"});
-            this.view.setVisible(Boolean.valueOf(true), new String[]{"bar_deleteself"});
+            this.view.setVisible(Boolean.FALSE, new String[]{"leftadd"});
+            this.view.setVisible(Boolean.TRUE, new String[]{"bar_deleteself"});
         } else {
-            this.view.setVisible(Boolean.valueOf(true), new String[]{"leftadd"});
-            this.view.setVisible(Boolean.valueOf(false), new String[]{"bar_deleteself"});
+            this.view.setVisible(Boolean.TRUE, new String[]{"leftadd"});
+            this.view.setVisible(Boolean.FALSE, new String[]{"bar_deleteself"});
         }
     }
 
@@ -306,9 +304,7 @@ public class CostItemQualityService {
             String groupValue = costItemCfgDy.getString("groupvalue");
             if (SWCStringUtils.isNotEmpty(groupValue)) {
                 List<String> strings = Arrays.asList(groupValue.split(","));
-                List<Long> collect = strings.stream().map((s) -> {
-                    return Long.parseLong(s.trim());
-                }).collect(Collectors.toList());
+                List<Long> collect = strings.stream().map(s -> Long.parseLong(s.trim())).collect(Collectors.toList());
                 costItemIdList.addAll(collect);
             }
         }

@@ -155,7 +155,7 @@ public class CostCfgImportDataOperate {
         }
 
         // 获取成本核算适配器id
-        long costAdapterId = adapterNameAndIdMap.get(costAdapterName).longValue();
+        long costAdapterId = adapterNameAndIdMap.get(costAdapterName);
         // 获取核算组织
         String orgNameStr = data.getString("org");
         long orgId = queryId("bos_org", "name", orgNameStr);
