@@ -187,8 +187,7 @@ public class CostCfgExportService {
 
     private String getBillFormId(IFormView view) {
         ListView listView = (ListView) view;
-        String billFormId = listView.getBillFormId();
-        return billFormId;
+        return listView.getBillFormId();
     }
 
     private void openExportProgressBar(int totalSize, IFormView view) {
@@ -371,8 +370,7 @@ public class CostCfgExportService {
      */
     private String getExportFileName(DynamicObject dy) {
         LocaleString displayName = dy.getDataEntityType().getDisplayName();
-        String exportFileName = displayName.getLocaleValue();
-        return exportFileName;
+        return displayName.getLocaleValue();
     }
 
     /**

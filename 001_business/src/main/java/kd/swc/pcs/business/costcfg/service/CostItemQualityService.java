@@ -65,8 +65,7 @@ public class CostItemQualityService {
             if (SWCStringUtils.isNotEmpty(groupValue)) {
                 List<String> strings = Arrays.asList(groupValue.split(","));
                 List<Long> collect = strings.stream().map(s -> Long.parseLong(s.trim())).collect(Collectors.toList());
-                Object[] objects = collect.toArray();
-                this.view.getModel().setValue("basedataid" + qualityDimIndex, objects);
+                this.view.getModel().setValue("basedataid" + qualityDimIndex, collect.toArray());
             }
         }
         return qualityDimIndex;
