@@ -29,20 +29,20 @@ import kd.swc.pcs.business.costcommon.CostCommonHelper;
 public class CostCfgImportHelper {
     private static final Log LOGGER = LogFactory.getLog(CostCfgImportHelper.class);
 
-    public static Map<String, Long> getCostAdapterNameAndDyMap(List<String> costAdapterNameList) {
+    public static Map<String, Long> getCostAdapterNameStruIdMap(List<String> costAdapterNameList) {
         SWCDataServiceHelper helper = new SWCDataServiceHelper("lcs_costadaption");
         QFilter filter = new QFilter("name", "in", costAdapterNameList);
         addCommonFilter(filter);
 
         DynamicObject[] queryDbResult = helper.query("name,number,coststru",
                 new QFilter[]{filter});
-        Map<String, Long> costAdapterNameAndDyMap = new HashMap<>(16);
+        Map<String, Long> costAdapterNameStruIdMap = new HashMap<>(16);
         for (DynamicObject dbResultDy : queryDbResult) {
             String costAdapterName = dbResultDy.getString("name");
             long coststruId = dbResultDy.getLong("coststru.id");
-            costAdapterNameAndDyMap.put(costAdapterName, coststruId);
+            costAdapterNameStruIdMap.put(costAdapterName, coststruId);
         }
-        return costAdapterNameAndDyMap;
+        return costAdapterNameStruIdMap;
     }
 
 

@@ -174,7 +174,7 @@ public abstract class AbstractCostCfgImportValidator implements ICostCfgImportVa
      */
     private Map<String, Long> validateBaseData(String billFormId, List<ImportRowInfo> rowList,
                                                Map<Integer, Map<Integer, CostCfgImportLogger>> logCache) {
-        Map<String, Long> adapterStruIdMap = CostCfgImportHelper.getCostAdapterNameAndDyMap(
+        Map<String, Long> adapterStruIdMap = CostCfgImportHelper.getCostAdapterNameStruIdMap(
                 getValueList(rowList, CostCfgImportConstants.COST_ADAPTER));
         for (ImportRowInfo row : rowList) {
             String adapterName = row.getData().getString(CostCfgImportConstants.COST_ADAPTER);
