@@ -113,8 +113,8 @@ public class CostCfgExportService {
         if (CollectionUtils.isNotEmpty(otherQFilters)) {
             allFilter.addAll(otherQFilters);
         }
-        IListView listView1 = (IListView) view;
-        BillList billList = listView1.getControl("billlistap");
+        IListView listView = (IListView) view;
+        BillList billList = listView.getControl("billlistap");
         List<QFilter> filters = billList.generalFilterParameter().getQFilters();
         if (CollectionUtils.isNotEmpty(filters)) {
             allFilter.addAll(filters);
@@ -419,7 +419,7 @@ public class CostCfgExportService {
     private void packageCostCfgEntryValue(List<Map<String, Object>> costCfgEntryList,
                                           Map<Long, DynamicObject> costSegmentIdMap, Map<String, Object> valueMap,
                                           DynamicObject costCfgDy, Map<String, String> segmentAndDimNameMap, boolean isShowDetailName) {
-        this.packageDateByType(costCfgEntryList, costSegmentIdMap, valueMap, costCfgDy,
+        this.packageDataByType(costCfgEntryList, costSegmentIdMap, valueMap, costCfgDy,
                 segmentAndDimNameMap, isShowDetailName,"costCfg");
     }
 
@@ -435,16 +435,16 @@ public class CostCfgExportService {
                 || "pcs_costpostcfg".equals(billName)) {
             return;
         }
-        this.packageDateByType(costCfgEntryList, costSegmentIdMap, valueMap, costCfgDy, segmentAndDimNameMap, isShowDetailName,
+        this.packageDataByType(costCfgEntryList, costSegmentIdMap, valueMap, costCfgDy, segmentAndDimNameMap, isShowDetailName,
                 "costCfgType");
 
     }
 
-    private void packageDateByType(List<Map<String, Object>> costCfgEntryList,
+    private void packageDataByType(List<Map<String, Object>> costCfgEntryList,
                                    Map<Long, DynamicObject> costSegmentIdMap, Map<String, Object> valueMap,
-                                   DynamicObject costCfgDy, Map<String, String> segmentAndDimNameMap, boolean isShowDetailName, String costCfg) {
+                                   DynamicObject costCfgDy, Map<String, String> segmentAndDimNameMap, boolean isShowDetailName, String entryType) {
 
-        boolean isCostCfg = "costCfg".equals(costCfg);
+        boolean isCostCfg = "costCfg".equals(entryType);
         String entityKey = isCostCfg ? "costcfgentryentity" : "costcfgtypeentryentity";
         String costSegStoreIdKey = isCostCfg ? "costsegstore.id" : "costtypesegstore.id";
         String proportionKey = isCostCfg ? "calcostproportion" : "costcfgtypeproportion";
@@ -670,11 +670,11 @@ public class CostCfgExportService {
         int size = customFilter.size();
         for (int i = 0; i < size; i++) {
             //判断是不是（自定义过滤条件）
-            Map<String, List<Object>> stringListHashMap = customFilter.get(i);
-            String fieldName = (String) stringListHashMap.get("FieldName").get(0);
+            Map<String, List<Object>> filterRow = customFilter.get(i);
+            String fieldName = (String) filterRow.get("FieldName").get(0);
 
             if (fieldName.contains("costadapter")) {
-                List<Object> values = stringListHashMap.get("Value");
+                List<Object> values = filterRow.get("Value");
                 if (CollectionUtils.isEmpty(values)) {
                     return flag;
                 }

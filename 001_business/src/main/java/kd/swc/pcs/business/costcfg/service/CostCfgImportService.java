@@ -162,8 +162,8 @@ public class CostCfgImportService {
         Map<Integer, Map<Integer, CostCfgImportLogger>> logCache = result.getLogCache();
         Map<Integer,CostCfgImportLogger> errorIndexMainMap = logCache.get(1);
         for (int i = 0;i<allCostCfgImportData.size();i++) {
-            Map.Entry<String,CostCfgImportEntity> next = allCostCfgImportData.get(i);
-            CostCfgImportEntity costCfgImportEntity = next.getValue();
+            Map.Entry<String,CostCfgImportEntity> entry = allCostCfgImportData.get(i);
+            CostCfgImportEntity costCfgImportEntity = entry.getValue();
             ImportRowInfo costCfgMainInfo = costCfgImportEntity.getCostCfgMainInfo();
             int rowIndex = costCfgMainInfo.getRowIndex();
             if(errorIndexMainMap==null||!errorIndexMainMap.containsKey(rowIndex)){   //主信息有错时先不校验明细信息
@@ -248,9 +248,9 @@ public class CostCfgImportService {
         //校验是否有必填
         ImportRowInfo importRowInfoType = costCfgTypeEntryList.get(0);
         JSONObject data = importRowInfoType.getData();
-        String costStruName = data.getString("costAdapter");
+        String costAdapterName = data.getString("costAdapter");
         SWCDataServiceHelper helper = new SWCDataServiceHelper("lcs_costadaption");
-        QFilter filter = new QFilter("name","=",costStruName);
+        QFilter filter = new QFilter("name","=",costAdapterName);
         DynamicObject costAdaption = helper.queryOne("coststru",
                                                      new QFilter[]{filter});
         long coststruId = costAdaption.getLong("coststru.id");

@@ -63,9 +63,9 @@ public class CostItemQualityService {
         } else {
             String groupValue = costItemCfgDy.getString("groupvalue");
             if (SWCStringUtils.isNotEmpty(groupValue)) {
-                List<String> strings = Arrays.asList(groupValue.split(","));
-                List<Long> collect = strings.stream().map(s -> Long.parseLong(s.trim())).collect(Collectors.toList());
-                this.view.getModel().setValue("basedataid" + qualityDimIndex, collect.toArray());
+                List<String> groupValueList = Arrays.asList(groupValue.split(","));
+                List<Long> groupValueIds = groupValueList.stream().map(s -> Long.parseLong(s.trim())).collect(Collectors.toList());
+                this.view.getModel().setValue("basedataid" + qualityDimIndex, groupValueIds.toArray());
             }
         }
         return qualityDimIndex;
@@ -302,9 +302,9 @@ public class CostItemQualityService {
             }
             String groupValue = costItemCfgDy.getString("groupvalue");
             if (SWCStringUtils.isNotEmpty(groupValue)) {
-                List<String> strings = Arrays.asList(groupValue.split(","));
-                List<Long> collect = strings.stream().map(s -> Long.parseLong(s.trim())).collect(Collectors.toList());
-                costItemIdList.addAll(collect);
+                List<String> groupValueList = Arrays.asList(groupValue.split(","));
+                List<Long> groupValueIds = groupValueList.stream().map(s -> Long.parseLong(s.trim())).collect(Collectors.toList());
+                costItemIdList.addAll(groupValueIds);
             }
         }
         return costItemIdList;

@@ -209,8 +209,8 @@ public class CostCfgImportDataOperate {
         // 获取实体配置id
         Long coststruId = adapterNameAndStruIdMap.get(costAdapterName);
         dynamicObject.set("name", name);
-        DynamicObject userDy = BusinessDataServiceHelper.loadSingleFromCache(orgId, "bos_org");
-        dynamicObject.set("createorg", userDy);
+        DynamicObject orgDy = BusinessDataServiceHelper.loadSingleFromCache(orgId, "bos_org");
+        dynamicObject.set("createorg", orgDy);
         dynamicObject.set("number", costCfgObjNumber);
         if (SWCCostConstants.COST_TYPE_SALARYFILEITEM.equals(sourceTypeId)) {
             dynamicObject.set("name", querySourceDyResult.getString("person.name"));
@@ -227,7 +227,7 @@ public class CostCfgImportDataOperate {
         CostCfgHelper.setEmpPosOrgRelId(sourceTypeId, querySourceDyId, dynamicObject, null);
 
         // 设置成本项明细实体数据
-        boolean flag = setCostCfgAndTypEntryInfo(costCfgImportEntity, costAdapterName, dynamicObject);
+        boolean flag = setCostCfgAndTypeEntryInfo(costCfgImportEntity, costAdapterName, dynamicObject);
         if (!flag) {
             return;
         }
@@ -238,9 +238,9 @@ public class CostCfgImportDataOperate {
     /**
      * 按属性值查询实体数据的id，查不到返回0
      */
-    private long queryId(String EntryId, String propertie, String value) {
-        SWCDataServiceHelper helper =  new SWCDataServiceHelper(EntryId);
-        QFilter qFilter = new QFilter(propertie, "=", value);
+    private long queryId(String entityId, String property, String value) {
+        SWCDataServiceHelper helper =  new SWCDataServiceHelper(entityId);
+        QFilter qFilter = new QFilter(property, "=", value);
         QFilter[] qFilters = {qFilter};
 
         DynamicObject dynamicObject = helper.queryOne(qFilters);
@@ -250,7 +250,7 @@ public class CostCfgImportDataOperate {
         return dynamicObject.getLong("id");
     }
 
-    private boolean setCostCfgAndTypEntryInfo(CostCfgImportEntity costCfgImportEntity, String costAdapterName, DynamicObject dynamicObject) {
+    private boolean setCostCfgAndTypeEntryInfo(CostCfgImportEntity costCfgImportEntity, String costAdapterName, DynamicObject dynamicObject) {
         DynamicObjectCollection costCfgEntryList = dynamicObject.getDynamicObjectCollection("costcfgentryentity");
         if ("update".equals(importType)) {
             // 覆盖导入对前面的数据进行清理
@@ -358,7 +358,7 @@ public class CostCfgImportDataOperate {
         }
     }
 
-    private boolean setCostEntryInfo(List<ImportRowInfo> costCfgEntryInfo, DynamicObjectCollection costCfgEntryList, String costCfg, DynamicObjectCollection costStruEntryDimension) {
+    private boolean setCostEntryInfo(List<ImportRowInfo> costCfgEntryInfo, DynamicObjectCollection costCfgEntryList, String entryType, DynamicObjectCollection costStruEntryDimension) {
         if (costCfgEntryInfo == null) {
             return true;
         }
@@ -369,7 +369,7 @@ public class CostCfgImportDataOperate {
 
         Set<String> storageSetNumberList = CostCfgImportHelper.getNeedQueryDbSegment(costStruEntryDimension, costBizId);
 
-        boolean isCostCfg = "costCfg".equals(costCfg);
+        boolean isCostCfg = "costCfg".equals(entryType);
         String entityKey = isCostCfg ? "costcfgentryentity" : "costcfgtypeentryentity";
         String proportionKey = isCostCfg ? "calcostproportion" : "costcfgtypeproportion";
         String valueKey = isCostCfg ? "coststrucfgvalue" : "coststrutypecfgvalue";

@@ -59,13 +59,13 @@ public class CostCfgImportSheetHandler {
         int num = 0;
         // Cell 11 is tried only when cell 9 does not exist. A cell 9 that exists but holds other
         // text stops the fallback.
-        Cell temRow = firstRow.getCell(9);
-        if (temRow == null){
-            temRow = firstRow.getCell(11);
+        Cell titleCell = firstRow.getCell(9);
+        if (titleCell == null){
+            titleCell = firstRow.getCell(11);
         }
         String content = ResManager.loadKDString("人力成本维度组合","CostCfgImportSheetHandler_1","swc-pcs-business",new Object[0]);
-        if (temRow != null) {
-            String cont = temRow.toString();
+        if (titleCell != null) {
+            String cont = titleCell.toString();
             if (SWCStringUtils.isNotEmpty(cont)) {
                 if (cont.contains(content)){
                     num = 1;
@@ -76,10 +76,10 @@ public class CostCfgImportSheetHandler {
             }
         }
 
-        Row symblowRow = sheet.getRow(firstRow.getRowNum() + num);
+        Row headerRow = sheet.getRow(firstRow.getRowNum() + num);
         // The column count is the number of physical cells in the header row. Column j is named by
         // costCfgColumnList.get(j), so the list needs at least this many entries or get throws.
-        int maxColumnNum = symblowRow.getPhysicalNumberOfCells();
+        int maxColumnNum = headerRow.getPhysicalNumberOfCells();
         int rowStart = firstRowNum + 1;
         // getLastRowNum is zero-based and inclusive, hence the +1 for an exclusive bound. Rows
         // that do not exist are skipped.
@@ -147,14 +147,14 @@ public class CostCfgImportSheetHandler {
         if (null == firstRow) {
             return headerList;
         }
-        Cell temRow = firstRow.getCell(9);
+        Cell titleCell = firstRow.getCell(9);
         String content = ResManager.loadKDString("人力成本维度组合","CostCfgImportSheetHandler_1","swc-pcs-business",new Object[0]);
         int num = 0;
-        if (temRow == null){
-            temRow = firstRow.getCell(11);
+        if (titleCell == null){
+            titleCell = firstRow.getCell(11);
         }
-        if (temRow != null){
-            String cont = temRow.toString();
+        if (titleCell != null){
+            String cont = titleCell.toString();
             if (SWCStringUtils.isNotEmpty(cont)) {
                 if (cont.contains(content)){
                     num = 1;
