@@ -219,9 +219,8 @@ public class CostCfgImportService {
             ImportRowInfo importRowInfo = costCfgEntryList.get(0);
             JSONObject data = importRowInfo.getData();
             BigDecimal proportion = data.getBigDecimal("proportion");
-            BigDecimal hundredBigDecimal = new BigDecimal(100);
             logger.info("CostCfgImportService checkIsNotAllowSplitProportion proportion :" + proportion);
-            if (proportion != null&&hundredBigDecimal.compareTo(proportion)!=0){
+            if (proportion != null&&CostCfgImportConstants.BIG_DECIMAL_HUNDRED.compareTo(proportion)!=0){
                 String error = String.format(ResManager.loadKDString("%s不支持成本分拆,成本设置百分比必须设置为100;",
                                                                      "CostCfgImportService_9",SWC_PCS_BUSINESS), costCfgType);
                 CostCfgImportLoggerHelper.putRowsError(2,error,costCfgEntryList,logCache);
@@ -237,7 +236,7 @@ public class CostCfgImportService {
             int calCostProportion = CostCfgImportHelper.parseProportion(importRowInfo);
             costCfgTotal+=calCostProportion;
         }
-        if (100<costCfgTotal){
+        if (CostCfgImportConstants.INT_HUNDRED<costCfgTotal){
             String error = ResManager.loadKDString("成本设置百分比之和超过100;",
                                                    "CostCfgImportService_8",SWC_PCS_BUSINESS);
             CostCfgImportLoggerHelper.putRowsError(2,error,costCfgEntryList,logCache);

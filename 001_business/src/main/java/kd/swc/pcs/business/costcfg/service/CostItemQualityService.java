@@ -28,6 +28,7 @@ import kd.swc.hsbp.common.cache.SWCPageCache;
 import kd.swc.hsbp.common.util.SWCListUtils;
 import kd.swc.hsbp.common.util.SWCStringUtils;
 import kd.swc.pcs.business.costcfg.CostItemCfgQualityHelper;
+import kd.swc.pcs.common.constants.CostCfgConstants;
 
 /**
  * @Description 多品质管理服务类
@@ -57,7 +58,7 @@ public class CostItemQualityService {
         if (qualityDimIndex == 0) {
             return qualityDimIndex;
         }
-        if (6 == qualityDimIndex) {
+        if (CostCfgConstants.QUALITYGROUP_ISESCROWSTAFF_INDEX == qualityDimIndex) {
             String groupValue = costItemCfgDy.getString("groupvalue");
             this.view.getModel().setValue("basedataid" + qualityDimIndex, groupValue);
         } else {
@@ -80,7 +81,7 @@ public class CostItemQualityService {
         if (qualityDimIndex == 0) {
             qualityDimIndex = 1;
         }
-        for (int i = 1; i <= 11; i++) {
+        for (int i = 1; i <= CostCfgConstants.COST_QUALITY_CFG_NUM; i++) {
             String baseData = "basedataid" + i;
             if (i == qualityDimIndex) {
                 this.view.setVisible(Boolean.TRUE, new String[]{baseData});
@@ -297,7 +298,7 @@ public class CostItemQualityService {
         List<Long> costItemIdList = new ArrayList<>(costItemCfgDys.length);
         for (DynamicObject costItemCfgDy : costItemCfgDys) {
             int qualityDimIndex = costItemCfgDy.getInt("qualitydim.index");
-            if (6 == qualityDimIndex) {
+            if (CostCfgConstants.QUALITYGROUP_ISESCROWSTAFF_INDEX == qualityDimIndex) {
                 return costItemIdList;
             }
             String groupValue = costItemCfgDy.getString("groupvalue");

@@ -24,6 +24,7 @@ import kd.bos.logging.LogFactory;
 import kd.swc.hsbp.common.util.SWCDateTimeUtils;
 import kd.swc.hsbp.common.util.SWCStringUtils;
 import kd.swc.pcs.business.costcfg.dataimport.ImportRowInfo;
+import kd.swc.pcs.common.constants.CostExportConstants;
 
 import org.apache.poi.ss.usermodel.BuiltinFormats;
 import org.apache.poi.ss.usermodel.Cell;
@@ -59,9 +60,9 @@ public class CostCfgImportSheetHandler {
         int num = 0;
         // Cell 11 is tried only when cell 9 does not exist. A cell 9 that exists but holds other
         // text stops the fallback.
-        Cell titleCell = firstRow.getCell(9);
+        Cell titleCell = firstRow.getCell(CostExportConstants.TITLE_ROW_REMARK_INDEX);
         if (titleCell == null){
-            titleCell = firstRow.getCell(11);
+            titleCell = firstRow.getCell(CostExportConstants.TITLE_ROW_REMARK_INDEX2);
         }
         String content = ResManager.loadKDString("人力成本维度组合","CostCfgImportSheetHandler_1","swc-pcs-business",new Object[0]);
         if (titleCell != null) {
@@ -147,11 +148,11 @@ public class CostCfgImportSheetHandler {
         if (null == firstRow) {
             return headerList;
         }
-        Cell titleCell = firstRow.getCell(9);
+        Cell titleCell = firstRow.getCell(CostExportConstants.TITLE_ROW_REMARK_INDEX);
         String content = ResManager.loadKDString("人力成本维度组合","CostCfgImportSheetHandler_1","swc-pcs-business",new Object[0]);
         int num = 0;
         if (titleCell == null){
-            titleCell = firstRow.getCell(11);
+            titleCell = firstRow.getCell(CostExportConstants.TITLE_ROW_REMARK_INDEX2);
         }
         if (titleCell != null){
             String cont = titleCell.toString();
