@@ -117,7 +117,7 @@ public class CostCfgImportDataOperate {
         for (Map.Entry<String, CostCfgImportEntity> rowInfo : rowInfoList) {
             int mainRowIndex = rowInfo.getValue().getCostCfgMainInfo().getRowIndex();
             // 主单据有错误则整体都不导入
-            if (errorIndexMainMap != null && (errorIndexMainMap == null || errorIndexMainMap.containsKey(mainRowIndex))) {
+            if (errorIndexMainMap != null && errorIndexMainMap.containsKey(mainRowIndex)) {
                 continue;
             }
             List<ImportRowInfo> costCfgEntryInfoList = rowInfo.getValue().getCostCfgEntryInfo();
