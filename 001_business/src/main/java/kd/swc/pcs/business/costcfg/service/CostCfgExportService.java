@@ -6,7 +6,6 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -487,10 +486,8 @@ public class CostCfgExportService {
             // 核算要素id维度处理
             if (null != costSegmentDy) {
                 if (isShowDetailName) {
-                    Iterator<Map.Entry<String, String>> iterator = segmentAndDimNameMap.entrySet().iterator();
-                    while (iterator.hasNext()) {
-                        Map.Entry<String, String> next = iterator.next();
-                        String index = next.getKey();
+                    for (Map.Entry<String, String> segmentAndDimName : segmentAndDimNameMap.entrySet()) {
+                        String index = segmentAndDimName.getKey();
                         setEntryValue(newEntryValueMap, costSegmentDy, "segment" + index);
                     }
                 } else {
