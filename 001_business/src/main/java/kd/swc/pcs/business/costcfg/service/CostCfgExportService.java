@@ -389,7 +389,7 @@ public class CostCfgExportService {
     }
 
     private void convertColumnValue(List<Map<String, Object>> costCfgList,
-                                    List<Map<String, Object>> costCfgEntryList, List<DynamicObject> coll,
+                                    List<Map<String, Object>> costCfgEntryList, List<DynamicObject> allData,
                                     Map<Long, DynamicObject> costSegmentIdMap, Long costAdapterId, boolean isShowDetailName) {
         logger.info("convertColumnValue begin");
         Map<String, String> segmentAndDimNameMap = new HashMap<>(16);
@@ -398,8 +398,8 @@ public class CostCfgExportService {
             Long costStruId = CostCfgExportHelper.queryCostStruByAdapter(costAdapterId);
              segmentAndDimNameMap = CostCommonHelper.queryCostStruSegmentAndDimNameMap(costStruId);
         }
-        for (int i = 0; i < coll.size(); i++) {
-            DynamicObject costCfgDy = coll.get(i);
+        for (int i = 0; i < allData.size(); i++) {
+            DynamicObject costCfgDy = allData.get(i);
             String billName = costCfgDy.getDataEntityType().getName();
             logger.info("convertColumnValue costCfgDyType ：" + billName);
             // 转换固定列的值

@@ -64,11 +64,11 @@ public class CostCfgImportSheetHandler {
         if (titleCell == null){
             titleCell = firstRow.getCell(CostExportConstants.TITLE_ROW_REMARK_INDEX2);
         }
-        String content = ResManager.loadKDString("人力成本维度组合","CostCfgImportSheetHandler_1","swc-pcs-business",new Object[0]);
+        String titleCaption = ResManager.loadKDString("人力成本维度组合","CostCfgImportSheetHandler_1","swc-pcs-business",new Object[0]);
         if (titleCell != null) {
-            String cont = titleCell.toString();
-            if (SWCStringUtils.isNotEmpty(cont)) {
-                if (cont.contains(content)){
+            String titleText = titleCell.toString();
+            if (SWCStringUtils.isNotEmpty(titleText)) {
+                if (titleText.contains(titleCaption)){
                     num = 1;
                     // firstRowNum moves past the title row, so data begins two rows below the
                     // sheet's first row. For example, a first row of 0 means data starts at row 2.
@@ -149,15 +149,15 @@ public class CostCfgImportSheetHandler {
             return headerList;
         }
         Cell titleCell = firstRow.getCell(CostExportConstants.TITLE_ROW_REMARK_INDEX);
-        String content = ResManager.loadKDString("人力成本维度组合","CostCfgImportSheetHandler_1","swc-pcs-business",new Object[0]);
+        String titleCaption = ResManager.loadKDString("人力成本维度组合","CostCfgImportSheetHandler_1","swc-pcs-business",new Object[0]);
         int num = 0;
         if (titleCell == null){
             titleCell = firstRow.getCell(CostExportConstants.TITLE_ROW_REMARK_INDEX2);
         }
         if (titleCell != null){
-            String cont = titleCell.toString();
-            if (SWCStringUtils.isNotEmpty(cont)) {
-                if (cont.contains(content)){
+            String titleText = titleCell.toString();
+            if (SWCStringUtils.isNotEmpty(titleText)) {
+                if (titleText.contains(titleCaption)){
                     num = 1;
                 }
             }
