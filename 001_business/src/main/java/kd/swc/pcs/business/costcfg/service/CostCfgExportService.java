@@ -6,7 +6,6 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -72,8 +71,7 @@ public class CostCfgExportService {
     }
 
     private void doExport(IFormView view, boolean isShowDetailName) {
-        FilterContainer filterContainer = (FilterContainer) view
-                .getControl("filtercontainerap");
+        FilterContainer filterContainer = view.getControl("filtercontainerap");
         boolean customFlag = checkIsSelectAdapter(filterContainer, "customfilter");
         boolean schemeFlag = checkIsSelectAdapter(filterContainer, "schemefilter");
         if (isShowDetailName) {
@@ -114,8 +112,8 @@ public class CostCfgExportService {
         if (CollectionUtils.isNotEmpty(otherQFilters)) {
             allFilter.addAll(otherQFilters);
         }
-        IListView listView1 = (IListView) view;
-        BillList billList = (BillList) listView1.getControl("billlistap");
+        IListView listView = (IListView) view;
+        BillList billList = listView.getControl("billlistap");
         List<QFilter> filters = billList.generalFilterParameter().getQFilters();
         if (CollectionUtils.isNotEmpty(filters)) {
             allFilter.addAll(filters);
@@ -188,8 +186,7 @@ public class CostCfgExportService {
 
     private String getBillFormId(IFormView view) {
         ListView listView = (ListView) view;
-        String billFormId = listView.getBillFormId();
-        return billFormId;
+        return listView.getBillFormId();
     }
 
     private void openExportProgressBar(int totalSize, IFormView view) {
@@ -372,8 +369,7 @@ public class CostCfgExportService {
      */
     private String getExportFileName(DynamicObject dy) {
         LocaleString displayName = dy.getDataEntityType().getDisplayName();
-        String exportFileName = displayName.getLocaleValue();
-        return exportFileName;
+        return displayName.getLocaleValue();
     }
 
     /**
@@ -393,7 +389,7 @@ public class CostCfgExportService {
     }
 
     private void convertColumnValue(List<Map<String, Object>> costCfgList,
-                                    List<Map<String, Object>> costCfgEntryList, List<DynamicObject> coll,
+                                    List<Map<String, Object>> costCfgEntryList, List<DynamicObject> allData,
                                     Map<Long, DynamicObject> costSegmentIdMap, Long costAdapterId, boolean isShowDetailName) {
         logger.info("convertColumnValue begin");
         Map<String, String> segmentAndDimNameMap = new HashMap<>(16);
@@ -402,8 +398,8 @@ public class CostCfgExportService {
             Long costStruId = CostCfgExportHelper.queryCostStruByAdapter(costAdapterId);
              segmentAndDimNameMap = CostCommonHelper.queryCostStruSegmentAndDimNameMap(costStruId);
         }
-        for (int i = 0; i < coll.size(); i++) {
-            DynamicObject costCfgDy = coll.get(i);
+        for (int i = 0; i < allData.size(); i++) {
+            DynamicObject costCfgDy = allData.get(i);
             String billName = costCfgDy.getDataEntityType().getName();
             logger.info("convertColumnValue costCfgDyType ：" + billName);
             // 转换固定列的值
@@ -422,7 +418,7 @@ public class CostCfgExportService {
     private void packageCostCfgEntryValue(List<Map<String, Object>> costCfgEntryList,
                                           Map<Long, DynamicObject> costSegmentIdMap, Map<String, Object> valueMap,
                                           DynamicObject costCfgDy, Map<String, String> segmentAndDimNameMap, boolean isShowDetailName) {
-        this.packageDateByType(costCfgEntryList, costSegmentIdMap, valueMap, costCfgDy,
+        this.packageDataByType(costCfgEntryList, costSegmentIdMap, valueMap, costCfgDy,
                 segmentAndDimNameMap, isShowDetailName,"costCfg");
     }
 
@@ -438,16 +434,16 @@ public class CostCfgExportService {
                 || "pcs_costpostcfg".equals(billName)) {
             return;
         }
-        this.packageDateByType(costCfgEntryList, costSegmentIdMap, valueMap, costCfgDy, segmentAndDimNameMap, isShowDetailName,
+        this.packageDataByType(costCfgEntryList, costSegmentIdMap, valueMap, costCfgDy, segmentAndDimNameMap, isShowDetailName,
                 "costCfgType");
 
     }
 
-    private void packageDateByType(List<Map<String, Object>> costCfgEntryList,
+    private void packageDataByType(List<Map<String, Object>> costCfgEntryList,
                                    Map<Long, DynamicObject> costSegmentIdMap, Map<String, Object> valueMap,
-                                   DynamicObject costCfgDy, Map<String, String> segmentAndDimNameMap, boolean isShowDetailName, String costCfg) {
+                                   DynamicObject costCfgDy, Map<String, String> segmentAndDimNameMap, boolean isShowDetailName, String entryType) {
 
-        boolean isCostCfg = "costCfg".equals(costCfg);
+        boolean isCostCfg = "costCfg".equals(entryType);
         String entityKey = isCostCfg ? "costcfgentryentity" : "costcfgtypeentryentity";
         String costSegStoreIdKey = isCostCfg ? "costsegstore.id" : "costtypesegstore.id";
         String proportionKey = isCostCfg ? "calcostproportion" : "costcfgtypeproportion";
@@ -490,10 +486,8 @@ public class CostCfgExportService {
             // 核算要素id维度处理
             if (null != costSegmentDy) {
                 if (isShowDetailName) {
-                    Iterator<Map.Entry<String, String>> iterator = segmentAndDimNameMap.entrySet().iterator();
-                    while (iterator.hasNext()) {
-                        Map.Entry<String, String> next = iterator.next();
-                        String index = next.getKey();
+                    for (Map.Entry<String, String> segmentAndDimName : segmentAndDimNameMap.entrySet()) {
+                        String index = segmentAndDimName.getKey();
                         setEntryValue(newEntryValueMap, costSegmentDy, "segment" + index);
                     }
                 } else {
@@ -673,11 +667,11 @@ public class CostCfgExportService {
         int size = customFilter.size();
         for (int i = 0; i < size; i++) {
             //判断是不是（自定义过滤条件）
-            Map<String, List<Object>> stringListHashMap = customFilter.get(i);
-            String fieldName = (String) stringListHashMap.get("FieldName").get(0);
+            Map<String, List<Object>> filterRow = customFilter.get(i);
+            String fieldName = (String) filterRow.get("FieldName").get(0);
 
             if (fieldName.contains("costadapter")) {
-                List<Object> values = stringListHashMap.get("Value");
+                List<Object> values = filterRow.get("Value");
                 if (CollectionUtils.isEmpty(values)) {
                     return flag;
                 }

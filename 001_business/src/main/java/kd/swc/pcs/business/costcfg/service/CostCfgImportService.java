@@ -108,7 +108,7 @@ public class CostCfgImportService {
         logger.info("export data 8-2");
         if(SWCStringUtils.isNotEmpty(url)) {
             // 在视图上增加下载操作
-            IClientViewProxy clientViewProxy = (IClientViewProxy) view.getService(IClientViewProxy.class);
+            IClientViewProxy clientViewProxy = view.getService(IClientViewProxy.class);
             clientViewProxy.addAction("download", url);
         }
     }
@@ -162,8 +162,8 @@ public class CostCfgImportService {
         Map<Integer, Map<Integer, CostCfgImportLogger>> logCache = result.getLogCache();
         Map<Integer,CostCfgImportLogger> errorIndexMainMap = logCache.get(1);
         for (int i = 0;i<allCostCfgImportData.size();i++) {
-            Map.Entry<String,CostCfgImportEntity> next = allCostCfgImportData.get(i);
-            CostCfgImportEntity costCfgImportEntity = next.getValue();
+            Map.Entry<String,CostCfgImportEntity> entry = allCostCfgImportData.get(i);
+            CostCfgImportEntity costCfgImportEntity = entry.getValue();
             ImportRowInfo costCfgMainInfo = costCfgImportEntity.getCostCfgMainInfo();
             int rowIndex = costCfgMainInfo.getRowIndex();
             if(errorIndexMainMap==null||!errorIndexMainMap.containsKey(rowIndex)){   //主信息有错时先不校验明细信息
@@ -219,9 +219,8 @@ public class CostCfgImportService {
             ImportRowInfo importRowInfo = costCfgEntryList.get(0);
             JSONObject data = importRowInfo.getData();
             BigDecimal proportion = data.getBigDecimal("proportion");
-            BigDecimal hundredBigDecimal = new BigDecimal(100);
             logger.info("CostCfgImportService checkIsNotAllowSplitProportion proportion :" + proportion);
-            if (proportion != null&&hundredBigDecimal.compareTo(proportion)!=0){
+            if (proportion != null&&CostCfgImportConstants.BIG_DECIMAL_HUNDRED.compareTo(proportion)!=0){
                 String error = String.format(ResManager.loadKDString("%s不支持成本分拆,成本设置百分比必须设置为100;",
                                                                      "CostCfgImportService_9",SWC_PCS_BUSINESS), costCfgType);
                 CostCfgImportLoggerHelper.putRowsError(2,error,costCfgEntryList,logCache);
@@ -237,7 +236,7 @@ public class CostCfgImportService {
             int calCostProportion = CostCfgImportHelper.parseProportion(importRowInfo);
             costCfgTotal+=calCostProportion;
         }
-        if (100<costCfgTotal){
+        if (CostCfgImportConstants.INT_HUNDRED<costCfgTotal){
             String error = ResManager.loadKDString("成本设置百分比之和超过100;",
                                                    "CostCfgImportService_8",SWC_PCS_BUSINESS);
             CostCfgImportLoggerHelper.putRowsError(2,error,costCfgEntryList,logCache);
@@ -248,9 +247,9 @@ public class CostCfgImportService {
         //校验是否有必填
         ImportRowInfo importRowInfoType = costCfgTypeEntryList.get(0);
         JSONObject data = importRowInfoType.getData();
-        String costStruName = data.getString("costAdapter");
+        String costAdapterName = data.getString("costAdapter");
         SWCDataServiceHelper helper = new SWCDataServiceHelper("lcs_costadaption");
-        QFilter filter = new QFilter("name","=",costStruName);
+        QFilter filter = new QFilter("name","=",costAdapterName);
         DynamicObject costAdaption = helper.queryOne("coststru",
                                                      new QFilter[]{filter});
         long coststruId = costAdaption.getLong("coststru.id");

@@ -24,6 +24,7 @@ import kd.bos.logging.LogFactory;
 import kd.swc.hsbp.common.util.SWCDateTimeUtils;
 import kd.swc.hsbp.common.util.SWCStringUtils;
 import kd.swc.pcs.business.costcfg.dataimport.ImportRowInfo;
+import kd.swc.pcs.common.constants.CostExportConstants;
 
 import org.apache.poi.ss.usermodel.BuiltinFormats;
 import org.apache.poi.ss.usermodel.Cell;
@@ -59,15 +60,15 @@ public class CostCfgImportSheetHandler {
         int num = 0;
         // Cell 11 is tried only when cell 9 does not exist. A cell 9 that exists but holds other
         // text stops the fallback.
-        Cell temRow = firstRow.getCell(9);
-        if (temRow == null){
-            temRow = firstRow.getCell(11);
+        Cell titleCell = firstRow.getCell(CostExportConstants.TITLE_ROW_REMARK_INDEX);
+        if (titleCell == null){
+            titleCell = firstRow.getCell(CostExportConstants.TITLE_ROW_REMARK_INDEX2);
         }
-        String content = ResManager.loadKDString("人力成本维度组合","CostCfgImportSheetHandler_1","swc-pcs-business",new Object[0]);
-        if (temRow != null) {
-            String cont = temRow.toString();
-            if (SWCStringUtils.isNotEmpty(cont)) {
-                if (cont.contains(content)){
+        String titleCaption = ResManager.loadKDString("人力成本维度组合","CostCfgImportSheetHandler_1","swc-pcs-business",new Object[0]);
+        if (titleCell != null) {
+            String titleText = titleCell.toString();
+            if (SWCStringUtils.isNotEmpty(titleText)) {
+                if (titleText.contains(titleCaption)){
                     num = 1;
                     // firstRowNum moves past the title row, so data begins two rows below the
                     // sheet's first row. For example, a first row of 0 means data starts at row 2.
@@ -76,10 +77,10 @@ public class CostCfgImportSheetHandler {
             }
         }
 
-        Row symblowRow = sheet.getRow(firstRow.getRowNum() + num);
+        Row headerRow = sheet.getRow(firstRow.getRowNum() + num);
         // The column count is the number of physical cells in the header row. Column j is named by
         // costCfgColumnList.get(j), so the list needs at least this many entries or get throws.
-        int maxColumnNum = symblowRow.getPhysicalNumberOfCells();
+        int maxColumnNum = headerRow.getPhysicalNumberOfCells();
         int rowStart = firstRowNum + 1;
         // getLastRowNum is zero-based and inclusive, hence the +1 for an exclusive bound. Rows
         // that do not exist are skipped.
@@ -147,16 +148,16 @@ public class CostCfgImportSheetHandler {
         if (null == firstRow) {
             return headerList;
         }
-        Cell temRow = firstRow.getCell(9);
-        String content = ResManager.loadKDString("人力成本维度组合","CostCfgImportSheetHandler_1","swc-pcs-business",new Object[0]);
+        Cell titleCell = firstRow.getCell(CostExportConstants.TITLE_ROW_REMARK_INDEX);
+        String titleCaption = ResManager.loadKDString("人力成本维度组合","CostCfgImportSheetHandler_1","swc-pcs-business",new Object[0]);
         int num = 0;
-        if (temRow == null){
-            temRow = firstRow.getCell(11);
+        if (titleCell == null){
+            titleCell = firstRow.getCell(CostExportConstants.TITLE_ROW_REMARK_INDEX2);
         }
-        if (temRow != null){
-            String cont = temRow.toString();
-            if (SWCStringUtils.isNotEmpty(cont)) {
-                if (cont.contains(content)){
+        if (titleCell != null){
+            String titleText = titleCell.toString();
+            if (SWCStringUtils.isNotEmpty(titleText)) {
+                if (titleText.contains(titleCaption)){
                     num = 1;
                 }
             }
