@@ -60,7 +60,7 @@ public class CostProgressCommonHelper {
         int failCount = progress.getFail();
         int percentage = getPercent(total,finishCount,failCount);
         progressEvent.setProgress(percentage);
-        String termination = (String)view.getPageCache().get("btn_termination");
+        String termination = view.getPageCache().get("btn_termination");
         String content = getContent(percentage,termination);
         Label contentLabel = view.getControl("contentlabel");
         contentLabel.setText(content);
@@ -136,7 +136,7 @@ public class CostProgressCommonHelper {
         if (percentage == 100){
             updateSuccessImage(view);
         }
-        String termination = (String)view.getPageCache().get("btn_termination");
+        String termination = view.getPageCache().get("btn_termination");
         String content = getContent(percentage,termination);
         Label contentLabel = view.getControl("contentlabel");
         contentLabel.setText(content);
@@ -147,7 +147,7 @@ public class CostProgressCommonHelper {
      */
     public static void setButtonVisible(IFormView view) {
 
-        String termination = (String)view.getPageCache().get("btn_termination");
+        String termination = view.getPageCache().get("btn_termination");
         if ("1".equals(termination)) {
             view.setVisible(Boolean.TRUE, new String[]{"btn_close"});
             view.setVisible(Boolean.FALSE,

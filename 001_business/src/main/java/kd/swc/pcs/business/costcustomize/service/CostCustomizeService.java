@@ -19,19 +19,19 @@ import kd.swc.pcs.business.costcfg.CostAllocationHelper;
  */
 public class CostCustomizeService {
     public boolean validatorCostCustomizeInfo(IFormView view) {
-        long costItemId = ((DynamicObject)view.getModel().getDataEntity()).getLong("costitem.id");
+        long costItemId = view.getModel().getDataEntity().getLong("costitem.id");
         if (costItemId == 0) {
             view.showTipNotification(ResManager.loadKDString("成本项目不能为空。", "CostCustomizeService_8", "swc-pcs-business"));
             return false;
         }
         SWCPageCache pageCache = new SWCPageCache(view);
-        String isDataChanged = (String)pageCache.get("isdatachanged", String.class);
+        String isDataChanged = pageCache.get("isdatachanged", String.class);
         if (isDataChanged == null || "false".equals(isDataChanged)) {
-            view.setReturnData((Object)null);
+            view.setReturnData(null);
             view.close();
             return false;
         }
-        Long costStruId = (Long)pageCache.get("coststruid", Long.class);
+        Long costStruId = pageCache.get("coststruid", Long.class);
         Map<String, String> mustInputFieldMap = CostAllocationHelper.queryCostStruMustInputField(costStruId);
         DynamicObjectCollection entryEntity = view.getModel().getEntryEntity("entryentity");
         BigDecimal hundred = new BigDecimal(100);

@@ -71,7 +71,7 @@ public class CostSetUpExportService {
             for (ListSelectedRow row : selectedRows) {
                 Long primaryKeyValue = (Long) row.getPrimaryKeyValue();
                 if (!selectIdList.contains(primaryKeyValue)) {
-                    selectIdList.add((primaryKeyValue));
+                    selectIdList.add(primaryKeyValue);
                 }
             }
             doExportSelected(selectIdList, view);
@@ -165,7 +165,7 @@ public class CostSetUpExportService {
         }
         //列表页面过滤条件
         IListView listView = (IListView) view;
-        BillList billList = (BillList) listView.getControl("billlistap");
+        BillList billList = listView.getControl("billlistap");
         List<QFilter> filters = billList.generalFilterParameter().getQFilters();
         if (CollectionUtils.isNotEmpty(filters)) {
             filterList.addAll(filters);

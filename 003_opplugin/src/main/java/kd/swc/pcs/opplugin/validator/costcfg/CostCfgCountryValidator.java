@@ -68,7 +68,7 @@ public class CostCfgCountryValidator extends SWCDataBaseValidator {
 	private void validatorCountry(ExtendedDataEntity[] extendedDataEntities, String countryKey, String errorCountryMessage) {
 		String sourceCountryKey = countryKey + ".id";
 		for(ExtendedDataEntity extendedDataEntity : extendedDataEntities) {
-			DynamicObject costCfgDy = (DynamicObject) extendedDataEntity.getDataEntity();
+			DynamicObject costCfgDy = extendedDataEntity.getDataEntity();
 			
 			String costAdapterAreaType = costCfgDy.getString("costadapter.areatype");
 			if ("2".equals(costAdapterAreaType)) {
@@ -94,7 +94,7 @@ public class CostCfgCountryValidator extends SWCDataBaseValidator {
 	private void initFilterList(ExtendedDataEntity[] extendedDataEntities, List<Long> costAdapterIdList,
 			List<Long> costSourceIdList, String sourceIdKey) {
 		for (ExtendedDataEntity extendedDataEntity: extendedDataEntities) {
-			DynamicObject costCfgDy = (DynamicObject) extendedDataEntity.getDataEntity();
+			DynamicObject costCfgDy = extendedDataEntity.getDataEntity();
 			
 			long costAdapterId = costCfgDy.getLong("costadapter");
 			long sourceId = costCfgDy.getLong(sourceIdKey);
@@ -120,7 +120,7 @@ public class CostCfgCountryValidator extends SWCDataBaseValidator {
 			Map<Long, DynamicObject> costAdapterMap) {
 		String sourceCountryKey = countryKey + ".id";
 		for (ExtendedDataEntity extendedDataEntity: extendedDataEntities) {
-			DynamicObject costCfgDy = (DynamicObject) extendedDataEntity.getDataEntity();
+			DynamicObject costCfgDy = extendedDataEntity.getDataEntity();
 			
 			Long costAdapterId = costCfgDy.getLong("costadapter");
 			DynamicObject costAdapterDy = costAdapterMap.get(costAdapterId);
@@ -156,7 +156,7 @@ public class CostCfgCountryValidator extends SWCDataBaseValidator {
 		DynamicObject[] sourceDyArr = sourceHelper.query(countryKey, new QFilter[] {sourceIdFilter});
 		Map<Long, DynamicObject> sourceDyMap = new HashMap<>(16);
 		for (DynamicObject sourceDy : sourceDyArr) {
-			long sourceId = (long) sourceDy.getLong("id");
+			long sourceId = sourceDy.getLong("id");
 			sourceDyMap.put(sourceId, sourceDy);
 			
 		}

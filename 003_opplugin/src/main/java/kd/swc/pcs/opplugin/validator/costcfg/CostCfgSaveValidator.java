@@ -189,7 +189,7 @@ public class CostCfgSaveValidator extends SWCDataBaseValidator {
 				break;
 		}
 		for (int i = 0; i < costCfgTypeEntryDy.size(); i++) {
-			DynamicObject costCfgEntryDy = (DynamicObject) costCfgTypeEntryDy.get(i);
+			DynamicObject costCfgEntryDy = costCfgTypeEntryDy.get(i);
 			costCfgTypeProportion = costCfgEntryDy.getInt(proportionKey);
 			costStruTypeCfgValue = costCfgEntryDy.getString(valueKey);
 			if (costStruTypeCfgValue.isEmpty()) {

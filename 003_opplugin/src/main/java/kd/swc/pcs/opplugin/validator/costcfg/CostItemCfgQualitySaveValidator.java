@@ -45,7 +45,7 @@ public class CostItemCfgQualitySaveValidator extends SWCDataBaseValidator {
             if (validateErrors.stream().anyMatch(error -> error.getDataEntityIndex() == index)) {
                 continue;
             }
-			DynamicObject costCfgDy = (DynamicObject) extendedDataEntity.getDataEntity();
+			DynamicObject costCfgDy = extendedDataEntity.getDataEntity();
 
 			String qualityName = costCfgDy.getString("qualityname");
 			long id = costCfgDy.getLong("id");
