@@ -96,9 +96,9 @@ public class CostCommonHelper {
             String dimensionObjName = dimensionDy.getString("costdimension.name");
             String valueType = dimensionDy.getString("costdimension.valuetype");
             if (!"1".equals(valueType) && !"2".equals(valueType)) {
-                costDimensionIdKey = "text" + String.valueOf(costDimensionId);
+                costDimensionIdKey = "text" + costDimensionId;
             } else {
-                costDimensionIdKey = "basedata" + String.valueOf(costDimensionId);
+                costDimensionIdKey = "basedata" + costDimensionId;
             }
             dynamicColumnMap.put(costDimensionIdKey, dimensionObjName);
         }

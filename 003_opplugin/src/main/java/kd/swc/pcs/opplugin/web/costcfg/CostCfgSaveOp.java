@@ -70,7 +70,7 @@ public class CostCfgSaveOp extends AbstractOperationServicePlugIn {
         fieldKeys.add("cardtypename");
         //十一个基础数据字段
         for (int i = 1; i <= 11; i++) {
-            String baseDataKey = "basedataid" + String.valueOf(i);
+            String baseDataKey = "basedataid" + i;
             fieldKeys.add(baseDataKey);
         }
     }
@@ -162,7 +162,7 @@ public class CostCfgSaveOp extends AbstractOperationServicePlugIn {
         // filled the cache, so rows of other bills in the same save or of other saves are not mixed up.
         for (int i = 0; i < dynamicObjectCollection.size(); i++) {
             String dimensionKey = "pcs_" + entryEntityKey + dynamicObjectCollection.get(i).getLong(segStoreKey);
-            String dimensionValue = (String) appCache.get(dimensionKey, String.class);
+            String dimensionValue = appCache.get(dimensionKey, String.class);
             // A missing or empty cached value leaves the entry's field unchanged, but the key is
             // removed either way.
             if (dimensionValue != null && !dimensionValue.isEmpty()) {

@@ -59,15 +59,15 @@ public class CostItemSaveOp extends AbstractOperationServicePlugIn {
                 long salaryItemId = dynamicObject.getLong("source.id");
                 long costAdapterId = dynamicObject.getLong("costadapter.id");
                 SWCDataServiceHelper helper = new SWCDataServiceHelper("pcs_costitemcfg");
-                QFilter qFilter = new QFilter("source", "=", Long.valueOf(salaryItemId));
-                qFilter.and(new QFilter("costadapter", "=", Long.valueOf(costAdapterId)));
+                QFilter qFilter = new QFilter("source", "=", salaryItemId);
+                qFilter.and(new QFilter("costadapter", "=", costAdapterId));
                 qFilter.and(new QFilter("sourcetype", "=", SWCCostConstants.COST_TYPE_ITEM));
                 BaseDataHisHelper.addHisCurrFilter(qFilter);
                 DynamicObject[] queryResults = helper.query("parentid", new QFilter[]{qFilter});
                 for (DynamicObject queryResult : queryResults) {
                     long queryId = queryResult.getLong("id");
                     if (id != queryId) {
-                        queryResult.set("parentid", Long.valueOf(id));
+                        queryResult.set("parentid", id);
                     }
                 }
                 helper.save(queryResults);
