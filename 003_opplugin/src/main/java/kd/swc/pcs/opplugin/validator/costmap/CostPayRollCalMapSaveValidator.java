@@ -14,19 +14,19 @@ public class CostPayRollCalMapSaveValidator extends SWCDataBaseValidator {
   public void validate() {
 
     ExtendedDataEntity[] extendedDataEntities = this.getDataEntities();
-    for (ExtendedDataEntity dataEntity : extendedDataEntities) {
+    for (ExtendedDataEntity extendedDataEntity : extendedDataEntities) {
 
-      DynamicObject dataEntity1 = dataEntity.getDataEntity();
-      String costItemAreaType = dataEntity1.getString("costitem.areatype");
+      DynamicObject dataEntity = extendedDataEntity.getDataEntity();
+      String costItemAreaType = dataEntity.getString("costitem.areatype");
       // 国家/地区 2
       if ("2".equals(costItemAreaType)) {
 
-        long salaryItemCountryId = dataEntity1.getLong("salaryitem.country.id");
-        long costItemTypeId = dataEntity1.getLong("costitem.country.id");
-        if (salaryItemCountryId != costItemTypeId) {
+        long salaryItemCountryId = dataEntity.getLong("salaryitem.country.id");
+        long costItemCountryId = dataEntity.getLong("costitem.country.id");
+        if (salaryItemCountryId != costItemCountryId) {
           String errorMsg = ResManager.loadKDString("薪酬项目与成本项目的国家/地区类型+国家/地区需一致。",
               "CostPayRollCalMapSaveValidator_1", "swc-pcs-opplugin");
-          addFatalErrorMessage(dataEntity, errorMsg);
+          addFatalErrorMessage(extendedDataEntity, errorMsg);
         }
       }
     }
