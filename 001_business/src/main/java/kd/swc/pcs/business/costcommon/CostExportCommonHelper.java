@@ -150,16 +150,16 @@ public class CostExportCommonHelper {
 		}
 	}
 
-	private static void addValidationList(SXSSFSheet sheet, String[] entryOption, CellRangeAddressList allowEntryModifyCellList, int rowIndex, int columnIndex) {
+	private static void addValidationList(SXSSFSheet sheet, String[] option, CellRangeAddressList cellList, int rowIndex, int columnIndex) {
 		// 表示需要进行下拉列表的单元格范围，下面是起始行，结束行，起始列，结束列
 		CellRangeAddress region = new CellRangeAddress(rowIndex, rowIndex, columnIndex, columnIndex);
-		allowEntryModifyCellList.addCellRangeAddress(region);
+		cellList.addCellRangeAddress(region);
 		List<Map<String, Object>> validationList = new ArrayList<>(10);
 		Map<String, Object> validationMap = new HashMap<>(16);
 		// 当前row需要设置下拉列表option值
-		validationMap.put("option", entryOption);
+		validationMap.put("option", option);
 		// 下拉列表所在cell范围
-		validationMap.put("celllist", allowEntryModifyCellList);
+		validationMap.put("celllist", cellList);
 		// 提示语
 		validationMap.put("tips", "");
 		validationList.add(validationMap);
