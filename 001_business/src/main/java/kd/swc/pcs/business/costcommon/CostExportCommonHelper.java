@@ -350,13 +350,13 @@ public class CostExportCommonHelper {
 				// 表格的样式对象
 				Font font = wb.createFont();
 				// 字体颜色
-				font.setColor((short)10);
+				font.setColor(Font.COLOR_RED);
 				headColumnStyle.setFont(font);
 			}
 			// 错误信息红色字
 			if ("errorMessage".equals(headKey)) {
 				Font font = wb.createFont();
-				font.setColor((short)10);
+				font.setColor(Font.COLOR_RED);
 				headColumnStyle.setFont(font);
 			}
 			cell.setCellStyle(headColumnStyle);
@@ -410,7 +410,7 @@ public class CostExportCommonHelper {
 			CellStyle headColumnStyle = getHeadColumnStyle(wb);
 			if (mustColumn.contains(headKey)) {
 				Font font = wb.createFont();
-				font.setColor((short)10);
+				font.setColor(Font.COLOR_RED);
 				headColumnStyle.setFont(font);
 			}
 			cell.setCellStyle(headColumnStyle);
@@ -563,7 +563,7 @@ public class CostExportCommonHelper {
 				// 错误信息需要红色字显示
 				if ("errorMessage".equals(key)) {
 					Font font = wb.createFont();
-					font.setColor((short)10);
+					font.setColor(Font.COLOR_RED);
 					CellStyle headColumnStyle = getHeadColumnStyle(wb);
 					headColumnStyle.setFont(font);
 					columnCell.setCellStyle(headColumnStyle);
