@@ -28,6 +28,7 @@ import kd.swc.hsbp.common.constants.SWCCostConstants;
 import kd.swc.hsbp.common.util.SWCDateTimeUtils;
 import kd.swc.hsbp.common.util.SWCStringUtils;
 import kd.swc.pcs.business.costcfg.dataimport.strategy.CostCfgImportStrategy;
+import kd.swc.pcs.common.constants.CostExportConstants;
 
 import org.apache.poi.hssf.util.HSSFColor;
 import org.apache.poi.ss.usermodel.BorderStyle;
@@ -381,12 +382,12 @@ public class CostExportCommonHelper {
 			SXSSFRow headRow = sheet.createRow(row);
 			SXSSFCell cell;
 			if ("pcs_costsalaryitemcfg".equalsIgnoreCase(billFormId)) {
-				cell = headRow.createCell(11);
+				cell = headRow.createCell(CostExportConstants.TITLE_ROW_REMARK_INDEX2);
 			} else {
-				cell = headRow.createCell(9);
+				cell = headRow.createCell(CostExportConstants.TITLE_ROW_REMARK_INDEX);
 			}
 			cell.setCellValue(remark);
-			row = 1;
+			row = CostExportConstants.TITLE_ROW_INDEX;
 		}
 		// 创建行
 		SXSSFRow headRow = sheet.createRow(row);

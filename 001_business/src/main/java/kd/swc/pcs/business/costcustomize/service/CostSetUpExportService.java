@@ -310,7 +310,7 @@ public class CostSetUpExportService {
             //分页写入，每页PAGE_SIZE条
             List<Future<?>> writeTasks = batchWriteExport(view, headers, ctx, allData, totalPages, countDownLatch, sheet);
             logger.info("CostSetUpExportService manageSelected 4-8");
-            if (countDownLatch.await(10, TimeUnit.MINUTES)) {
+            if (countDownLatch.await(CostExportConstants.MAX_EXPORT_AWAIT_MINUTES, TimeUnit.MINUTES)) {
                 logger.info("CostSetUpExportService manageSelected 4-9");
                 // 有一页写入失败时抛出，不生成文件
                 for (Future<?> writeTask : writeTasks) {
@@ -348,7 +348,7 @@ public class CostSetUpExportService {
         SWCPageCache pageCache = new SWCPageCache(view);
         Double percent;
         if (totalPages <= 0) {
-            percent = 100.00;
+            percent = CostExportConstants.DOUBLE_HUNDRED;
         } else {
             percent = (totalPages - countDownLatch.getCount()) * 100.0 / totalPages;
         }

@@ -13,6 +13,7 @@ import kd.bos.entity.validate.ValidateContext;
 import kd.bos.entity.validate.ValidateResult;
 import kd.bos.entity.validate.ValidateResultCollection;
 import kd.swc.hsbp.opplugin.validator.SWCDataBaseValidator;
+import kd.swc.pcs.common.constants.CostCfgConstants;
 
 /**
  * 保存提交校验
@@ -60,13 +61,13 @@ public class CostCfgSaveValidator extends SWCDataBaseValidator {
 			String name = costCfgDy.getDataEntityType().getName();
 			if ("pcs_costdeptcfg".equals(name)) {
 				DynamicObjectCollection costCfgTypeEntryDy = costCfgDy.getDynamicObjectCollection("costcfgtypeentryentity");
-				if (costCfgTypeEntryDy.isEmpty() && costCfgTotal > 100) {
+				if (costCfgTypeEntryDy.isEmpty() && costCfgTotal > CostCfgConstants.HUNDRED) {
 					addFatalErrorMessage(extendedDataEntity, ResManager.loadKDString("您输入的成本设置百分比大于100%，请更正后重新保存。",
 			                "CostCfgSaveValidator_1", "swc-pcs-opplugin", new Object[0]));
 			           continue;
 				}
 			} else {
-				if (costCfgTotal > 100) {
+				if (costCfgTotal > CostCfgConstants.HUNDRED) {
 					addFatalErrorMessage(extendedDataEntity, ResManager.loadKDString("您输入的成本设置百分比大于100%，请更正后重新保存。",
 			                "CostCfgSaveValidator_1", "swc-pcs-opplugin", new Object[0]));
 			           continue;

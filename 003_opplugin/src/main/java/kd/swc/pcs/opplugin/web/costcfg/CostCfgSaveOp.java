@@ -30,6 +30,7 @@ import kd.bos.orm.util.CollectionUtils;
 import kd.swc.hsbp.business.servicehelper.SWCDataServiceHelper;
 import kd.swc.hsbp.common.util.SWCStringUtils;
 import kd.swc.pcs.business.costcfg.CostCfgHelper;
+import kd.swc.pcs.common.constants.CostCfgConstants;
 
 /**
  * @Description 成本配置 保存操作
@@ -69,7 +70,7 @@ public class CostCfgSaveOp extends AbstractOperationServicePlugIn {
         //成本项目配置对应的卡片类型字段
         fieldKeys.add("cardtypename");
         //十一个基础数据字段
-        for (int i = 1; i <= 11; i++) {
+        for (int i = 1; i <= CostCfgConstants.COST_QUALITY_CFG_NUM; i++) {
             String baseDataKey = "basedataid" + i;
             fieldKeys.add(baseDataKey);
         }
