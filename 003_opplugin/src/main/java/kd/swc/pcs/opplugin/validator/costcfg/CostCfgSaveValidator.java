@@ -1,6 +1,5 @@
 package kd.swc.pcs.opplugin.validator.costcfg;
 
-import java.math.BigDecimal;
 import java.util.List;
 import java.util.Map;
 
@@ -32,7 +31,6 @@ public class CostCfgSaveValidator extends SWCDataBaseValidator {
         }
 
         ExtendedDataEntity[] extendedDataEntities = getDataEntities();
-        BigDecimal totalPercent= new BigDecimal(100);
         ValidateContext validateContext = getValidateContext();
         ValidateResultCollection validateResults = validateContext.getValidateResults();
         
