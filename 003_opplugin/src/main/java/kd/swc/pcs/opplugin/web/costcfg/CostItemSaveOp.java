@@ -20,6 +20,7 @@ import kd.swc.pcs.opplugin.validator.costcfg.CostCfgSaveValidator;
 import kd.swc.pcs.opplugin.validator.costcfg.CostItemCfgQualitySaveValidator;
 
 public class CostItemSaveOp extends AbstractOperationServicePlugIn {
+    @Override
     public void onPreparePropertys(PreparePropertysEventArgs e) {
         List<String> fieldKeys = e.getFieldKeys();
         fieldKeys.add("iscostcfgtype");
@@ -32,6 +33,7 @@ public class CostItemSaveOp extends AbstractOperationServicePlugIn {
         e.addValidator(new CostCfgCountryValidator());
     }
 
+    @Override
     public void beforeExecuteOperationTransaction(BeforeOperationArgs e) {
         DynamicObject[] dataEntities = e.getDataEntities();
         for (DynamicObject costCfgDy : dataEntities) {

@@ -10,6 +10,7 @@ import kd.swc.pcs.opplugin.validator.costcfg.CostCfgSaveValidator;
 import kd.swc.pcs.opplugin.validator.costcfg.CostSalaryfileBsedValidator;
 
 public class CostSalaryfileItemSaveOp extends AbstractOperationServicePlugIn {
+    @Override
     public void onPreparePropertys(PreparePropertysEventArgs e) {
         List<String> fieldKeys = e.getFieldKeys();
         fieldKeys.add("creatorobj.bsed");

@@ -8,6 +8,7 @@ import kd.bos.entity.plugin.PreparePropertysEventArgs;
 import kd.swc.pcs.opplugin.validator.costmap.CostPayRollCalMapSaveValidator;
 
 public class CostPayRollCalMapSaveOp extends AbstractOperationServicePlugIn {
+    @Override
     public void onPreparePropertys(PreparePropertysEventArgs e) {
         List<String> fieldKeys = e.getFieldKeys();
         fieldKeys.add("salaryitem");

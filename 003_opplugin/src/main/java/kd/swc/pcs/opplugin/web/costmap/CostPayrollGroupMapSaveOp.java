@@ -8,6 +8,7 @@ import kd.bos.entity.plugin.PreparePropertysEventArgs;
 import kd.swc.pcs.opplugin.validator.costmap.CostPayrollGroupMapSaveValidator;
 
 public class CostPayrollGroupMapSaveOp extends AbstractOperationServicePlugIn {
+    @Override
     public void onPreparePropertys(PreparePropertysEventArgs e) {
         List<String> fieldKeys = e.getFieldKeys();
         fieldKeys.add("costitem");

@@ -12,6 +12,7 @@ public class CostAllocationDeleteOp extends AbstractOperationServicePlugIn {
         e.addValidator(new CostAllocationDeleteValidator());
     }
 
+    @Override
     public void onPreparePropertys(PreparePropertysEventArgs e) {
         e.getFieldKeys().add("caltask");
     }

@@ -7,6 +7,7 @@ import kd.swc.hsbp.opplugin.validator.SWCDataBaseValidator;
 import kd.swc.pcs.business.costcfg.CostAllocationHelper;
 
 public class CostAllocationDeleteValidator extends SWCDataBaseValidator {
+    @Override
     public void validate() {
         ExtendedDataEntity[] dataEntities = getDataEntities();
         for (ExtendedDataEntity dataEntity : dataEntities) {
