@@ -96,8 +96,7 @@ public class CostProgressCommonHelper {
             int total = progress.getTotal();
             String message = ResManager.loadKDString("共{0}个薪资档案，{1}个生成成功，{2}个生成失败。", "CostProgressCommonHelper_2",
                     "swc-pcs-business", total, progress.getSuccess(), progress.getFail());
-            String caption = content;
-            FormShowParameter parameters = SWCShowFormServiceHelper.getOperationResultParameter(caption, message, failList);
+            FormShowParameter parameters = SWCShowFormServiceHelper.getOperationResultParameter(content, message, failList);
             view.showForm(parameters);
             view.sendFormAction(view.getParentView());
         }
