@@ -28,6 +28,7 @@ import kd.swc.hsbp.common.constants.SWCCostConstants;
 import kd.swc.hsbp.common.util.SWCDateTimeUtils;
 import kd.swc.hsbp.common.util.SWCStringUtils;
 import kd.swc.pcs.business.costcfg.dataimport.strategy.CostCfgImportStrategy;
+import kd.swc.pcs.common.constants.CostExportConstants;
 
 import org.apache.poi.hssf.util.HSSFColor;
 import org.apache.poi.ss.usermodel.BorderStyle;
@@ -150,16 +151,16 @@ public class CostExportCommonHelper {
 		}
 	}
 
-	private static void addValidationList(SXSSFSheet sheet, String[] entryOption, CellRangeAddressList allowEntryModifyCellList, int rowIndex, int columnIndex) {
+	private static void addValidationList(SXSSFSheet sheet, String[] option, CellRangeAddressList cellList, int rowIndex, int columnIndex) {
 		// 表示需要进行下拉列表的单元格范围，下面是起始行，结束行，起始列，结束列
 		CellRangeAddress region = new CellRangeAddress(rowIndex, rowIndex, columnIndex, columnIndex);
-		allowEntryModifyCellList.addCellRangeAddress(region);
+		cellList.addCellRangeAddress(region);
 		List<Map<String, Object>> validationList = new ArrayList<>(10);
 		Map<String, Object> validationMap = new HashMap<>(16);
 		// 当前row需要设置下拉列表option值
-		validationMap.put("option", entryOption);
+		validationMap.put("option", option);
 		// 下拉列表所在cell范围
-		validationMap.put("celllist", allowEntryModifyCellList);
+		validationMap.put("celllist", cellList);
 		// 提示语
 		validationMap.put("tips", "");
 		validationList.add(validationMap);
@@ -350,13 +351,13 @@ public class CostExportCommonHelper {
 				// 表格的样式对象
 				Font font = wb.createFont();
 				// 字体颜色
-				font.setColor((short)10);
+				font.setColor(Font.COLOR_RED);
 				headColumnStyle.setFont(font);
 			}
 			// 错误信息红色字
 			if ("errorMessage".equals(headKey)) {
 				Font font = wb.createFont();
-				font.setColor((short)10);
+				font.setColor(Font.COLOR_RED);
 				headColumnStyle.setFont(font);
 			}
 			cell.setCellStyle(headColumnStyle);
@@ -381,12 +382,12 @@ public class CostExportCommonHelper {
 			SXSSFRow headRow = sheet.createRow(row);
 			SXSSFCell cell;
 			if ("pcs_costsalaryitemcfg".equalsIgnoreCase(billFormId)) {
-				cell = headRow.createCell(11);
+				cell = headRow.createCell(CostExportConstants.TITLE_ROW_REMARK_INDEX2);
 			} else {
-				cell = headRow.createCell(9);
+				cell = headRow.createCell(CostExportConstants.TITLE_ROW_REMARK_INDEX);
 			}
 			cell.setCellValue(remark);
-			row = 1;
+			row = CostExportConstants.TITLE_ROW_INDEX;
 		}
 		// 创建行
 		SXSSFRow headRow = sheet.createRow(row);
@@ -410,7 +411,7 @@ public class CostExportCommonHelper {
 			CellStyle headColumnStyle = getHeadColumnStyle(wb);
 			if (mustColumn.contains(headKey)) {
 				Font font = wb.createFont();
-				font.setColor((short)10);
+				font.setColor(Font.COLOR_RED);
 				headColumnStyle.setFont(font);
 			}
 			cell.setCellStyle(headColumnStyle);
@@ -563,7 +564,7 @@ public class CostExportCommonHelper {
 				// 错误信息需要红色字显示
 				if ("errorMessage".equals(key)) {
 					Font font = wb.createFont();
-					font.setColor((short)10);
+					font.setColor(Font.COLOR_RED);
 					CellStyle headColumnStyle = getHeadColumnStyle(wb);
 					headColumnStyle.setFont(font);
 					columnCell.setCellStyle(headColumnStyle);

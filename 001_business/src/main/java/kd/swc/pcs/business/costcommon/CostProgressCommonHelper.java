@@ -60,7 +60,7 @@ public class CostProgressCommonHelper {
         int failCount = progress.getFail();
         int percentage = getPercent(total,finishCount,failCount);
         progressEvent.setProgress(percentage);
-        String termination = (String)view.getPageCache().get("btn_termination");
+        String termination = view.getPageCache().get("btn_termination");
         String content = getContent(percentage,termination);
         Label contentLabel = view.getControl("contentlabel");
         contentLabel.setText(content);
@@ -96,8 +96,7 @@ public class CostProgressCommonHelper {
             int total = progress.getTotal();
             String message = ResManager.loadKDString("共{0}个薪资档案，{1}个生成成功，{2}个生成失败。", "CostProgressCommonHelper_2",
                     "swc-pcs-business", total, progress.getSuccess(), progress.getFail());
-            String caption = content;
-            FormShowParameter parameters = SWCShowFormServiceHelper.getOperationResultParameter(caption, message, failList);
+            FormShowParameter parameters = SWCShowFormServiceHelper.getOperationResultParameter(content, message, failList);
             view.showForm(parameters);
             view.sendFormAction(view.getParentView());
         }
@@ -136,7 +135,7 @@ public class CostProgressCommonHelper {
         if (percentage == 100){
             updateSuccessImage(view);
         }
-        String termination = (String)view.getPageCache().get("btn_termination");
+        String termination = view.getPageCache().get("btn_termination");
         String content = getContent(percentage,termination);
         Label contentLabel = view.getControl("contentlabel");
         contentLabel.setText(content);
@@ -147,7 +146,7 @@ public class CostProgressCommonHelper {
      */
     public static void setButtonVisible(IFormView view) {
 
-        String termination = (String)view.getPageCache().get("btn_termination");
+        String termination = view.getPageCache().get("btn_termination");
         if ("1".equals(termination)) {
             view.setVisible(Boolean.TRUE, new String[]{"btn_close"});
             view.setVisible(Boolean.FALSE,

@@ -1,6 +1,5 @@
 package kd.swc.pcs.opplugin.validator.costcfg;
 
-import java.math.BigDecimal;
 import java.util.List;
 import java.util.Map;
 
@@ -13,6 +12,7 @@ import kd.bos.entity.validate.ValidateContext;
 import kd.bos.entity.validate.ValidateResult;
 import kd.bos.entity.validate.ValidateResultCollection;
 import kd.swc.hsbp.opplugin.validator.SWCDataBaseValidator;
+import kd.swc.pcs.common.constants.CostCfgConstants;
 
 /**
  * 保存提交校验
@@ -31,7 +31,6 @@ public class CostCfgSaveValidator extends SWCDataBaseValidator {
         }
 
         ExtendedDataEntity[] extendedDataEntities = getDataEntities();
-        BigDecimal totalPercent= new BigDecimal(100);
         ValidateContext validateContext = getValidateContext();
         ValidateResultCollection validateResults = validateContext.getValidateResults();
         
@@ -60,13 +59,13 @@ public class CostCfgSaveValidator extends SWCDataBaseValidator {
 			String name = costCfgDy.getDataEntityType().getName();
 			if ("pcs_costdeptcfg".equals(name)) {
 				DynamicObjectCollection costCfgTypeEntryDy = costCfgDy.getDynamicObjectCollection("costcfgtypeentryentity");
-				if (costCfgTypeEntryDy.isEmpty() && costCfgTotal > 100) {
+				if (costCfgTypeEntryDy.isEmpty() && costCfgTotal > CostCfgConstants.HUNDRED) {
 					addFatalErrorMessage(extendedDataEntity, ResManager.loadKDString("您输入的成本设置百分比大于100%，请更正后重新保存。",
 			                "CostCfgSaveValidator_1", "swc-pcs-opplugin", new Object[0]));
 			           continue;
 				}
 			} else {
-				if (costCfgTotal > 100) {
+				if (costCfgTotal > CostCfgConstants.HUNDRED) {
 					addFatalErrorMessage(extendedDataEntity, ResManager.loadKDString("您输入的成本设置百分比大于100%，请更正后重新保存。",
 			                "CostCfgSaveValidator_1", "swc-pcs-opplugin", new Object[0]));
 			           continue;
@@ -189,7 +188,7 @@ public class CostCfgSaveValidator extends SWCDataBaseValidator {
 				break;
 		}
 		for (int i = 0; i < costCfgTypeEntryDy.size(); i++) {
-			DynamicObject costCfgEntryDy = (DynamicObject) costCfgTypeEntryDy.get(i);
+			DynamicObject costCfgEntryDy = costCfgTypeEntryDy.get(i);
 			costCfgTypeProportion = costCfgEntryDy.getInt(proportionKey);
 			costStruTypeCfgValue = costCfgEntryDy.getString(valueKey);
 			if (costStruTypeCfgValue.isEmpty()) {

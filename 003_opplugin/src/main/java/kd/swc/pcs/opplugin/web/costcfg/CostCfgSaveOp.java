@@ -30,6 +30,7 @@ import kd.bos.orm.util.CollectionUtils;
 import kd.swc.hsbp.business.servicehelper.SWCDataServiceHelper;
 import kd.swc.hsbp.common.util.SWCStringUtils;
 import kd.swc.pcs.business.costcfg.CostCfgHelper;
+import kd.swc.pcs.common.constants.CostCfgConstants;
 
 /**
  * @Description 成本配置 保存操作
@@ -69,8 +70,8 @@ public class CostCfgSaveOp extends AbstractOperationServicePlugIn {
         //成本项目配置对应的卡片类型字段
         fieldKeys.add("cardtypename");
         //十一个基础数据字段
-        for (int i = 1; i <= 11; i++) {
-            String baseDataKey = "basedataid" + String.valueOf(i);
+        for (int i = 1; i <= CostCfgConstants.COST_QUALITY_CFG_NUM; i++) {
+            String baseDataKey = "basedataid" + i;
             fieldKeys.add(baseDataKey);
         }
     }
@@ -162,7 +163,7 @@ public class CostCfgSaveOp extends AbstractOperationServicePlugIn {
         // filled the cache, so rows of other bills in the same save or of other saves are not mixed up.
         for (int i = 0; i < dynamicObjectCollection.size(); i++) {
             String dimensionKey = "pcs_" + entryEntityKey + dynamicObjectCollection.get(i).getLong(segStoreKey);
-            String dimensionValue = (String) appCache.get(dimensionKey, String.class);
+            String dimensionValue = appCache.get(dimensionKey, String.class);
             // A missing or empty cached value leaves the entry's field unchanged, but the key is
             // removed either way.
             if (dimensionValue != null && !dimensionValue.isEmpty()) {
