@@ -132,7 +132,6 @@ public class CostExportCommonHelper {
 		}
 
 		for (int rowIndex = beginIndex; rowIndex < 200 + beginIndex; rowIndex++) {
-			// 每行单独的下拉框范围，不再覆盖之前的行
 			// 主表数据下拉框
 			CellRangeAddressList costMainCellList = new CellRangeAddressList();
 			// 分录数据下拉框
