@@ -185,7 +185,7 @@ public class CostCfgHelper {
         view.getModel().setValue("source", sourceId);
         view.getModel().setValue("createorg", orgId);
         SWCPageCache pageCache=new SWCPageCache(view.getParentView());
-        Date date=(Date)pageCache.get("defaultbsed",Date.class);
+        Date date=pageCache.get("defaultbsed",Date.class);
         if(date==null){
             view.getModel().setValue("bsed", SWCDateTimeUtils.getTodayDateWithoutTime());
         }else{

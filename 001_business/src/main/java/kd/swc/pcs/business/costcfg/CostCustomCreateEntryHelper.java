@@ -122,7 +122,7 @@ public class CostCustomCreateEntryHelper {
     // 动态创建属性
     public static void createPropByType(MainEntityType newMainType, DynamicObject dimensionObj) {
         String valueType = dimensionObj.getString("valuetype");
-        EntityType entityType = (EntityType) newMainType.getAllEntities().get("entryentity");
+        EntityType entityType = newMainType.getAllEntities().get("entryentity");
         switch (valueType) {
             case "1":
             case "2":
@@ -504,8 +504,8 @@ public class CostCustomCreateEntryHelper {
             entryRow.add(obj.get("pid") + "");
             entryRow.add(obj.get("isGroupNode"));
         } else {
-            entryRow.add((Object) null);
-            entryRow.add((Object) null);
+            entryRow.add(null);
+            entryRow.add(null);
         }
 		SWCPageCache pageCache = new SWCPageCache(view);
 		Long salaryItemId = pageCache.get("salaryitemid", Long.class);
