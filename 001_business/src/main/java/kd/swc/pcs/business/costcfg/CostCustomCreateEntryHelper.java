@@ -495,8 +495,8 @@ public class CostCustomCreateEntryHelper {
     // 构建分录行的绑定数据
     public static List<Object> getRowBindValue(BindingContext arg ,IFormView view) {
         List<Object> entryRow = new ArrayList<>();
-        entryRow.add(Integer.valueOf(arg.getRowIndex()));
-        entryRow.add(Integer.valueOf(arg.getRowIndex() + 1));
+        entryRow.add(arg.getRowIndex());
+        entryRow.add(arg.getRowIndex() + 1);
         if (arg.getDataEntity() instanceof DynamicObject && arg.getEntityEntityType() != null && arg
                 .getEntityEntityType() instanceof TreeEntryType) {
             DynamicObject obj = (DynamicObject) arg.getDataEntity();

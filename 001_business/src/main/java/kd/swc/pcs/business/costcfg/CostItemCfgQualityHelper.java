@@ -55,7 +55,7 @@ public class CostItemCfgQualityHelper {
      */
     public static long getParentId(long pkId) {
         SWCDataServiceHelper helper = new SWCDataServiceHelper("pcs_costitemcfg");
-        DynamicObject dynamicObject = helper.queryOne(Long.valueOf(pkId));
+        DynamicObject dynamicObject = helper.queryOne(pkId);
         return dynamicObject.getLong("parentId");
     }
 
@@ -87,7 +87,7 @@ public class CostItemCfgQualityHelper {
      */
     public static String getTootNodeName(long parentId) {
         SWCDataServiceHelper helper=new SWCDataServiceHelper("pcs_costitemcfg");
-        DynamicObject dynamicObject=helper.queryOne("id,name",Long.valueOf(parentId));
+        DynamicObject dynamicObject=helper.queryOne("id,name",parentId);
         if(dynamicObject!=null){
             return dynamicObject.getString("name");
         }
