@@ -271,9 +271,8 @@ public class CostAllocationHelper {
      */
     public static DynamicObject queryCostAllocationByCalTaskId(Long calTaskId){
         SWCDataServiceHelper costAllocationHelper = new SWCDataServiceHelper("pcs_costallocation");
-        DynamicObject dynamicObject = costAllocationHelper.queryOne("costtaskstatus,id,costfilenum,caltaskpersonnum,caltask,status,enable,viewdetail,creator," +
+        return costAllocationHelper.queryOne("costtaskstatus,id,costfilenum,caltaskpersonnum,caltask,status,enable,viewdetail,creator," +
                 "modifier,createtime,modifytime,costfilenum,caltaskpersonnum,payrolldatestr,hrorg,costadapter,period", new QFilter[]{new QFilter("caltask.id","=",calTaskId)});
-        return dynamicObject;
     }
 
     /**
@@ -434,8 +433,7 @@ public class CostAllocationHelper {
     public static boolean isExistsCostSetUp(Long calTaskId){
         QFilter qFilter = new QFilter("caltask.id", "=", calTaskId);
         SWCDataServiceHelper serviceHelper = new SWCDataServiceHelper("pcs_costsetuprst");
-        boolean isExists = serviceHelper.isExists(new QFilter[]{qFilter});
-        return isExists;
+        return serviceHelper.isExists(new QFilter[]{qFilter});
     }
 
     /**

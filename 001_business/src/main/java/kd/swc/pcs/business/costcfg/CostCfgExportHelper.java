@@ -216,7 +216,6 @@ public class CostCfgExportHelper {
         SWCDataServiceHelper serviceHelper = new SWCDataServiceHelper("lcs_costadaption");
         QFilter idFilter = new QFilter("id", "=",costAdapterId);
         DynamicObject costAdaptionDy = serviceHelper.queryOne("id,coststru", new QFilter[]{idFilter});
-        long costStruId = costAdaptionDy.getLong("coststru.id");
-        return costStruId;
+        return costAdaptionDy.getLong("coststru.id");
     }
 }

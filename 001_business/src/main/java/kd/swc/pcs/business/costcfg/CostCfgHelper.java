@@ -396,13 +396,11 @@ public class CostCfgHelper {
     }
     public static String getDentityId(DynamicObject dimensionObj){
         final String valueType = dimensionObj.getString("valuetype");
-        final String dentityId = "1".equals(valueType)?dimensionObj.getString("valuesource.dentityid"):"b649c83f00000aac";
-        return dentityId;
+        return "1".equals(valueType)?dimensionObj.getString("valuesource.dentityid"):"b649c83f00000aac";
     }
     public static String getFormNumber(DynamicObject dimensionObj){
         final String valueType = dimensionObj.getString("valuetype");
-        final String formNumber = "1".equals(valueType)?dimensionObj.getString("valuesource.number"):"bos_assistantdata_detail";
-        return formNumber;
+        return "1".equals(valueType)?dimensionObj.getString("valuesource.number"):"bos_assistantdata_detail";
     }
 
     public static QFilter setAssistantQFilter(String key) {
@@ -412,8 +410,7 @@ public class CostCfgHelper {
             final String valueType = dimensionObj.getString("valuetype");
             if("2".equals(valueType)){
                 final Long assistantId = dimensionObj.getLong("assistant.id");
-                QFilter qFilter=new QFilter("group.id","=", assistantId);
-                return qFilter;
+                return new QFilter("group.id","=", assistantId);
             }
         }
         return null;

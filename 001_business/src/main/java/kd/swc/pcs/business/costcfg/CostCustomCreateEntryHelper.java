@@ -574,8 +574,7 @@ public class CostCustomCreateEntryHelper {
         dynamicCreateEntryApItem(dynamicEntryAp, entityMetadata, costStruId);
         Container container = (Container) dynamicEntryAp.buildRuntimeControl();
         //实际生成的控件在Items中
-        List<Control> controls = container.getItems();
-        return controls;
+        return container.getItems();
     }
 	
 

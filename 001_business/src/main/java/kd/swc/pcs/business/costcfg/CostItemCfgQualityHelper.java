@@ -28,8 +28,7 @@ public class CostItemCfgQualityHelper {
         QFilter qFilter = new QFilter("parentid", "=", parentId);
         qFilter.and(new QFilter("sourcetype", "=", SWCCostConstants.COST_TYPE_ITEM));
         BaseDataHisHelper.addHisCurrFilter(qFilter);
-        final DynamicObject[] costItemCfgList = costCfgHelper.query("id,source.id,qualityname,qualitydim,groupvalue", new QFilter[]{qFilter}, "qualityname asc");
-        return costItemCfgList;
+        return costCfgHelper.query("id,source.id,qualityname,qualitydim,groupvalue", new QFilter[]{qFilter}, "qualityname asc");
     }
 
 

@@ -418,8 +418,7 @@ public class CostSetUpHelper {
             // 成本结构段字段number
             String numberValue = next.getValue();
 
-            Object object = customizeMap.get(fieldKey);
-            setUpConstDy.set("segment" + numberValue, object);
+            setUpConstDy.set("segment" + numberValue, customizeMap.get(fieldKey));
         }
         /*
          * 加入待保存的成本设置常量集合
