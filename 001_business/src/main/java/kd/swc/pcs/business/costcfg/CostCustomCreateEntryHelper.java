@@ -253,10 +253,10 @@ public class CostCustomCreateEntryHelper {
 
     private static EntryFieldAp createCheckBoxEntryFiledAp(EntityMetadata entityMetadata, String dimensionName, String dimensionId) {
         EntryFieldAp entryFieldAp = createEntryFieldAp(dimensionName, "checkbox" + dimensionId);
-        String textKey = "checkbox" + dimensionId;
+        String checkBoxKey = "checkbox" + dimensionId;
         CheckBoxField checkBoxField = new CheckBoxField();
-        checkBoxField.setId(textKey);
-        checkBoxField.setKey(textKey);
+        checkBoxField.setId(checkBoxKey);
+        checkBoxField.setKey(checkBoxKey);
         checkBoxField.setEnableNull(false);
         checkBoxField.setDefValue(false);
         checkBoxField.setEntityMetadata(entityMetadata);
@@ -267,9 +267,9 @@ public class CostCustomCreateEntryHelper {
 
     private static EntryFieldAp createIntegerEntryFiledAp(String dimensionName, String dimensionId) {
         EntryFieldAp entryFieldAp = createEntryFieldAp(dimensionName, "integer" + dimensionId);
-        String textKey = "integer" + dimensionId;
+        String integerKey = "integer" + dimensionId;
         IntegerField field = new IntegerField();
-        field.setKey(textKey);
+        field.setKey(integerKey);
         field.setZeroShow(true);
         field.setDataScope("[0,100]");
         entryFieldAp.setField(field);
@@ -308,9 +308,9 @@ public class CostCustomCreateEntryHelper {
 
     private static EntryFieldAp createAmountEntryFiledAp(EntityMetadata entityMetadata, String dimensionName, String dimensionId) {
 		EntryFieldAp entryFieldAp = createEntryFieldRightAp(dimensionName, "amount" + dimensionId);
-        String textKey = "amount" + dimensionId;
+        String amountKey = "amount" + dimensionId;
         AmountField amountField = new AmountField();
-        amountField.setKey(textKey);
+        amountField.setKey(amountKey);
         amountField.setEntityMetadata(entityMetadata);
         amountField.setCurrencyFieldId("basedata10008");
         amountField.setPrecision(23);
@@ -319,7 +319,7 @@ public class CostCustomCreateEntryHelper {
         return entryFieldAp;
     }
 
-    private static void createBasePro(DynamicObject dimensionObj, EntityType newMainType) {
+    private static void createBasePro(DynamicObject dimensionObj, EntityType entityType) {
         String dimensionId = dimensionObj.getString("id");
         String dimensionName = dimensionObj.getString("name");
         String displayProp = dimensionObj.getString("displayproperty");
@@ -339,7 +339,7 @@ public class CostCustomCreateEntryHelper {
         LongProp refProp = new LongProp(true);
         refProp.setName(propName + "_id");
         refProp.setDbIgnore(true);
-        newMainType.registerSimpleProperty(refProp);
+        entityType.registerSimpleProperty(refProp);
         // basedata property
         BasedataProp basedataProp = new BasedataProp();
         basedataProp.setName("basedata" + dimensionId);
@@ -354,10 +354,10 @@ public class CostCustomCreateEntryHelper {
         basedataProp.setAlias("");
         MainEntityType dataEntityType = EntityMetadataCache.getDataEntityType(number);
         basedataProp.setComplexType(dataEntityType);
-        newMainType.registerComplexProperty(basedataProp);
+        entityType.registerComplexProperty(basedataProp);
     }
 
-    private static void createTextPro(DynamicObject dimensionObj, EntityType newMainType) {
+    private static void createTextPro(DynamicObject dimensionObj, EntityType entityType) {
         String dimensionId = dimensionObj.getString("id");
         String dimensionName = dimensionObj.getString("name");
         TextProp textProp = new TextProp();
@@ -367,10 +367,10 @@ public class CostCustomCreateEntryHelper {
         textProp.setDbIgnore(true);
         textProp.setDefValue("");
         textProp.setAlias(null);
-        newMainType.registerSimpleProperty(textProp);
+        entityType.registerSimpleProperty(textProp);
     }
 
-    private static void createCheckBoxPro(DynamicObject dimensionObj, EntityType newMainType) {
+    private static void createCheckBoxPro(DynamicObject dimensionObj, EntityType entityType) {
         String dimensionId = dimensionObj.getString("id");
         String dimensionName = dimensionObj.getString("name");
         BooleanProp booleanProp = new BooleanProp();
@@ -380,10 +380,10 @@ public class CostCustomCreateEntryHelper {
         booleanProp.setDbIgnore(true);
         booleanProp.setDefValue("");
         booleanProp.setAlias(null);
-        newMainType.registerSimpleProperty(booleanProp);
+        entityType.registerSimpleProperty(booleanProp);
     }
 
-    private static void createAmountPro(DynamicObject dimensionObj, EntityType newMainType) {
+    private static void createAmountPro(DynamicObject dimensionObj, EntityType entityType) {
         String dimensionId = dimensionObj.getString("id");
         String dimensionName = dimensionObj.getString("name");
         AmountProp amountProp = new AmountProp();
@@ -394,10 +394,10 @@ public class CostCustomCreateEntryHelper {
         amountProp.setControlPropName("currencyfield");
 		amountProp.setScale(10);
         amountProp.setPrecision(23);
-        newMainType.registerSimpleProperty(amountProp);
+        entityType.registerSimpleProperty(amountProp);
     }
 
-    private static void createIntegerPro(DynamicObject dimensionObj, EntityType newMainType) {
+    private static void createIntegerPro(DynamicObject dimensionObj, EntityType entityType) {
         String dimensionId = dimensionObj.getString("id");
         String dimensionName = dimensionObj.getString("name");
         IntegerProp prop = new IntegerProp();
@@ -406,10 +406,10 @@ public class CostCustomCreateEntryHelper {
         prop.setControlPropName("integerfield");
         prop.setDbIgnore(true);
         prop.setDefaultValue(0);
-        newMainType.registerSimpleProperty(prop);
+        entityType.registerSimpleProperty(prop);
     }
     
-	private static void createDecimalPro(DynamicObject dimensionObj, EntityType newMainType) {
+	private static void createDecimalPro(DynamicObject dimensionObj, EntityType entityType) {
 		String dimensionId = dimensionObj.getString("id");
 		String dimensionName = dimensionObj.getString("name");
 		DecimalProp decimalProp = new DecimalProp();
@@ -419,7 +419,7 @@ public class CostCustomCreateEntryHelper {
 		decimalProp.setAlias("");
 		decimalProp.setPrecision(23);
 		decimalProp.setScale(6);
-		newMainType.registerSimpleProperty(decimalProp);
+		entityType.registerSimpleProperty(decimalProp);
 	}
 
 
@@ -439,14 +439,14 @@ public class CostCustomCreateEntryHelper {
     }
 
     public static void setIntegerControl(OnGetControlArgs e, String key, IFormView view) {
-        IntegerEdit textEdit = new IntegerEdit();
-        textEdit.setKey(key);
-        textEdit.setView(view);
-        textEdit.setEntryKey("entryentity");
-        textEdit.setEntryControlKey("entryentity");
-        textEdit.setFieldKey(key.toLowerCase());
-        textEdit.setModel(view.getModel());
-        e.setControl(textEdit);
+        IntegerEdit integerEdit = new IntegerEdit();
+        integerEdit.setKey(key);
+        integerEdit.setView(view);
+        integerEdit.setEntryKey("entryentity");
+        integerEdit.setEntryControlKey("entryentity");
+        integerEdit.setFieldKey(key.toLowerCase());
+        integerEdit.setModel(view.getModel());
+        e.setControl(integerEdit);
     }
     
 	public static void setDecimalControl(OnGetControlArgs e, String key, IFormView view) {
@@ -461,25 +461,25 @@ public class CostCustomCreateEntryHelper {
 	}
 
     public static void setAmountControl(OnGetControlArgs e, String key, IFormView view) {
-        AmountEdit textEdit = new AmountEdit();
-        textEdit.setKey(key);
-        textEdit.setView(view);
-        textEdit.setEntryKey("entryentity");
-        textEdit.setEntryControlKey("entryentity");
-        textEdit.setFieldKey(key.toLowerCase());
-        textEdit.setModel(view.getModel());
-        e.setControl(textEdit);
+        AmountEdit amountEdit = new AmountEdit();
+        amountEdit.setKey(key);
+        amountEdit.setView(view);
+        amountEdit.setEntryKey("entryentity");
+        amountEdit.setEntryControlKey("entryentity");
+        amountEdit.setFieldKey(key.toLowerCase());
+        amountEdit.setModel(view.getModel());
+        e.setControl(amountEdit);
     }
 
     public static void setCheckBoxControl(OnGetControlArgs e, String key, IFormView view) {
-        FieldEdit textEdit = new FieldEdit();
-        textEdit.setKey(key);
-        textEdit.setView(view);
-        textEdit.setEntryKey("entryentity");
-        textEdit.setEntryControlKey("entryentity");
-        textEdit.setFieldKey(key.toLowerCase());
-        textEdit.setModel(view.getModel());
-        e.setControl(textEdit);
+        FieldEdit checkBoxEdit = new FieldEdit();
+        checkBoxEdit.setKey(key);
+        checkBoxEdit.setView(view);
+        checkBoxEdit.setEntryKey("entryentity");
+        checkBoxEdit.setEntryControlKey("entryentity");
+        checkBoxEdit.setFieldKey(key.toLowerCase());
+        checkBoxEdit.setModel(view.getModel());
+        e.setControl(checkBoxEdit);
     }
 
     public static void setTextControl(OnGetControlArgs e, String key, IFormView view) {
