@@ -13,7 +13,7 @@ public interface CreateFieldApStrategy {
     String TYPE_ASSIST   = "2";    //辅助资料
     String TYPE_OTHER    = "3";    //文本
 
-    FieldAp createField(EntityMetadata entity, DynamicObject dentity);
+    FieldAp createField(EntityMetadata entity, DynamicObject dimensionObj);
 
-    void createPro(DynamicObject dentity, MainEntityType maintype);
+    void createPro(DynamicObject dimensionObj, MainEntityType newMainType);
 }

@@ -19,7 +19,7 @@ import kd.swc.pcs.business.costcfg.strategy.constants.StrategyConstants;
  */
 public class BaseDataCreateFieldApStrategyImpl implements CreateFieldApStrategy {
 
-    private static final String PREFIX_ID = "_id";
+    private static final String SUFFIX_ID = "_id";
     private static final String KEY_PREFIX = "basedata";
 
     @Override
@@ -48,27 +48,27 @@ public class BaseDataCreateFieldApStrategyImpl implements CreateFieldApStrategy 
     public void createPro(DynamicObject dimensionObj, MainEntityType newMainType) {
         String id = dimensionObj.getString("id");
         String name = dimensionObj.getString("name");
-        String valueType = CostCfgHelper.getFormNumber(dimensionObj);
-        if (SWCStringUtils.isEmpty(valueType)) {
+        String formNumber = CostCfgHelper.getFormNumber(dimensionObj);
+        if (SWCStringUtils.isEmpty(formNumber)) {
             return;
         }
         String propName = KEY_PREFIX + id;
         LongProp refProp = new LongProp(true);
-        refProp.setName(propName + PREFIX_ID);
+        refProp.setName(propName + SUFFIX_ID);
         refProp.setDbIgnore(true);
         newMainType.registerSimpleProperty(refProp);
 
         BasedataProp prop = new BasedataProp();
         prop.setName(KEY_PREFIX + id);
         prop.setDisplayName(new LocaleString(name));
-        prop.setBaseEntityId(valueType);
+        prop.setBaseEntityId(formNumber);
 
         prop.setRefIdProp(refProp);
-        prop.setRefIdPropName(propName + PREFIX_ID);
+        prop.setRefIdPropName(propName + SUFFIX_ID);
         prop.setDbIgnore(true);
         prop.setAlias("");
 
-        MainEntityType dataEntityType = EntityMetadataCache.getDataEntityType(valueType);
+        MainEntityType dataEntityType = EntityMetadataCache.getDataEntityType(formNumber);
         prop.setComplexType(dataEntityType);
         newMainType.registerComplexProperty(prop);
     }
