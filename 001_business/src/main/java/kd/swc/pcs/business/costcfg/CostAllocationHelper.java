@@ -441,15 +441,15 @@ public class CostAllocationHelper {
      * @param properties
      */
     public static void getCreateFields(DataEntityPropertyCollection properties, List<String> myselfCreateFields, Map<String,BasedataProp> baseDataMap){
-        for(IDataEntityProperty dy:properties){
-            String propertieName = dy.getName();
+        for(IDataEntityProperty property:properties){
+            String propertieName = property.getName();
             if("id".equals(propertieName)
                     || "seq".equals(propertieName)
                     ||  propertieName.endsWith("_id")
                     ){
                 continue;
             }else if(propertieName.contains("basedata")){
-                BasedataProp basedataProp = (BasedataProp) dy;
+                BasedataProp basedataProp = (BasedataProp) property;
                 baseDataMap.put(propertieName,basedataProp);
             }
             myselfCreateFields.add(propertieName);

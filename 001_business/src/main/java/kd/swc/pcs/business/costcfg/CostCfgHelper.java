@@ -93,7 +93,7 @@ public class CostCfgHelper {
         DynamicObjectCollection costStruEnt = costStru.getDynamicObjectCollection("dimensionentry");
         Map<Long, JSONArray> costDimensionEntIdIdRefDefRuleMap = new HashMap<>(16);
         costStruEnt.forEach(costStruEntObj -> {
-            Long costStruEntObjId = costStruEntObj.getLong("costdimension.id");
+            Long costDimensionId = costStruEntObj.getLong("costdimension.id");
             DynamicObjectCollection subEntryEntity = costStruEntObj.getDynamicObjectCollection("defsubentryentity");
 
             for (DynamicObject subEntryEntityObj : subEntryEntity) {
@@ -101,7 +101,7 @@ public class CostCfgHelper {
                 String defaultRule = subEntryEntityObj.getString("defaultrule");
                 if (costBizObjId != null && costBizObjId.longValue() == subCostBizObjId && SWCStringUtils.isNotEmpty(defaultRule)) {
                     JSONArray defaultRuleArr = JSONObject.parseArray(defaultRule);
-                    costDimensionEntIdIdRefDefRuleMap.put(costStruEntObjId, defaultRuleArr);
+                    costDimensionEntIdIdRefDefRuleMap.put(costDimensionId, defaultRuleArr);
                     break;
                 }
             }
@@ -293,9 +293,9 @@ public class CostCfgHelper {
 
 
     public static long getAdaptionOrgId(Long adaptionId) {
-        SWCDataServiceHelper costCfgHelper = new SWCDataServiceHelper("lcs_costadaption");
+        SWCDataServiceHelper adaptionHelper = new SWCDataServiceHelper("lcs_costadaption");
         QFilter qFilter = new QFilter("id", "=", adaptionId);
-        DynamicObject adaptionDy = costCfgHelper.queryOne("id,createorg", new QFilter[]{qFilter});
+        DynamicObject adaptionDy = adaptionHelper.queryOne("id,createorg", new QFilter[]{qFilter});
         return adaptionDy == null ? 0L : adaptionDy.getLong("createorg.id");
     }
 
@@ -338,9 +338,9 @@ public class CostCfgHelper {
     }
 
     public static DynamicObject queryDimensionById(String dimensionId) {
-        SWCDataServiceHelper salaryFileHelper = new SWCDataServiceHelper("lcs_costdimension");
+        SWCDataServiceHelper dimensionHelper = new SWCDataServiceHelper("lcs_costdimension");
         QFilter qFilter = new QFilter("id", "=", Long.valueOf(dimensionId));
-        return salaryFileHelper.queryOne("displayproperty,valuesource,valuetype,assistant", new QFilter[]{qFilter});
+        return dimensionHelper.queryOne("displayproperty,valuesource,valuetype,assistant", new QFilter[]{qFilter});
     }
 
 

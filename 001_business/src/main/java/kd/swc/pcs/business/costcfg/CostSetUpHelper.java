@@ -203,11 +203,11 @@ public class CostSetUpHelper {
 
         List<Map<String, Object>> resultList =
             (List<Map<String, Object>>)returnDataMap.get("costsetupcustomizevalue");
-        Object costSetUpIdObjId = returnDataMap.get("costsetupid");
+        Object costSetUpIdObj = returnDataMap.get("costsetupid");
         Object costItemIdObj = returnDataMap.get("costitemid");
 
         SWCDataServiceHelper setUpRstHelper = new SWCDataServiceHelper("pcs_costsetuprst");
-        QFilter filter = new QFilter("id", "=", Long.parseLong(String.valueOf(costSetUpIdObjId)));
+        QFilter filter = new QFilter("id", "=", Long.parseLong(String.valueOf(costSetUpIdObj)));
         DynamicObject setUpRstQueryResult = setUpRstHelper.queryOne(
             "id,vid,name,number,enable,simplename,description,createtime,caltask,salaryfile,costadapter,country,isdefined,salaryitem,costitem,costadapter,entryentity.seq,entryentity,percentage,aotucostsetupconst,aotucostsetupconstval,defcostsetupconst,defcostsetupconstval,isrevealdetail,maxmount,calcurrency",
             new QFilter[] {filter});
@@ -428,16 +428,16 @@ public class CostSetUpHelper {
     }
 
     private static void setUpResultEntryCommonInfo(Map<String, Object> customizemap, String costStruCfgValue,
-        Long costSetupConstId, DynamicObject setUpRstHisEntryDy, int seq) {
-        setUpRstHisEntryDy.set("seq", seq);
-        setUpRstHisEntryDy.set("isrevealdetail",
+        Long costSetupConstId, DynamicObject entryDy, int seq) {
+        entryDy.set("seq", seq);
+        entryDy.set("isrevealdetail",
             Boolean.valueOf(String.valueOf(customizemap.get("checkbox10006"))));
-        setUpRstHisEntryDy.set("percentage", new BigDecimal(String.valueOf(customizemap.get("decimal10007"))));
+        entryDy.set("percentage", new BigDecimal(String.valueOf(customizemap.get("decimal10007"))));
 
-        setUpRstHisEntryDy.set("aotucostsetupconst", costSetupConstId);
-        setUpRstHisEntryDy.set("aotucostsetupconstval", costStruCfgValue);
-        setUpRstHisEntryDy.set("defcostsetupconst", costSetupConstId);
-        setUpRstHisEntryDy.set("defcostsetupconstval", costStruCfgValue);
+        entryDy.set("aotucostsetupconst", costSetupConstId);
+        entryDy.set("aotucostsetupconstval", costStruCfgValue);
+        entryDy.set("defcostsetupconst", costSetupConstId);
+        entryDy.set("defcostsetupconstval", costStruCfgValue);
     }
 
     public static List<DynamicObject> addNewFixColumn(List<DynamicObject> dimensionObjList, String type) {
@@ -594,7 +594,7 @@ public class CostSetUpHelper {
      */
     public static DynamicObject[] queryCostCfgHis(Long costAdapterId, Long[] sourceIds, Date calTaskEndDate) {
         // 成本配置
-        SWCDataServiceHelper costSetupRstHelper = new SWCDataServiceHelper("pcs_costcfg");
+        SWCDataServiceHelper costCfgHelper = new SWCDataServiceHelper("pcs_costcfg");
         QFilter costAdapterQFilter = new QFilter("costadapter.id", "=", costAdapterId);
         costAdapterQFilter.and(new QFilter("source", "in", sourceIds));
         costAdapterQFilter.and(new QFilter("datastatus", "=", "1"));
@@ -604,7 +604,7 @@ public class CostSetUpHelper {
         costAdapterQFilter.and(new QFilter("enable", "=", "1"));
         String fieldKey =
             "sourcetype,source,creatorobj,calcostproportion,coststrucfgvalue,costsegstore,costcfgtypeproportion,costtypesegstore,coststrutypecfgvalue";
-        return costSetupRstHelper.query(fieldKey, new QFilter[] {costAdapterQFilter});
+        return costCfgHelper.query(fieldKey, new QFilter[] {costAdapterQFilter});
     }
 
     /**
@@ -618,7 +618,7 @@ public class CostSetUpHelper {
      */
     public static DynamicObject[] queryAdminOrgCostCfgHis(long costAdapterId, Date calTaskEndDate) {
         // 行政组织成本配置
-        SWCDataServiceHelper costSetupRstHelper = new SWCDataServiceHelper("pcs_costdeptcfg");
+        SWCDataServiceHelper deptCfgHelper = new SWCDataServiceHelper("pcs_costdeptcfg");
         QFilter costAdapterQFilter = new QFilter("costadapter.id", "=", costAdapterId);
         costAdapterQFilter.and(new QFilter("datastatus", "=", "1"));
         costAdapterQFilter.and(new QFilter("bsed", "<=", calTaskEndDate));
@@ -626,7 +626,7 @@ public class CostSetUpHelper {
         costAdapterQFilter.and(new QFilter("iscurrentversion", "=", "0"));
         costAdapterQFilter.and(new QFilter("enable", "=", "1"));
         costAdapterQFilter.and(new QFilter("sourcetype.id", "=", SWCCostConstants.COST_TYPE_DEPT));
-        return costSetupRstHelper.query("source", new QFilter[] {costAdapterQFilter});
+        return deptCfgHelper.query("source", new QFilter[] {costAdapterQFilter});
     }
 
     /**
