@@ -527,8 +527,7 @@ public class CostAllocationHelper {
             // 按基础资料实体加载对应数据
             BasedataProp basedataProp = baseDataMap.get(field);
             String baseEntityId = basedataProp.getBaseEntityId();
-            DynamicObject loadSingleFromCache = BusinessDataServiceHelper.loadSingleFromCache(Long.valueOf(baseDataStr), baseEntityId);
-            newRow.set(field, loadSingleFromCache);
+            newRow.set(field, BusinessDataServiceHelper.loadSingleFromCache(Long.valueOf(baseDataStr), baseEntityId));
         }else{
             newRow.set(field, constDy.get("segment"+segmentNumber));
         }
