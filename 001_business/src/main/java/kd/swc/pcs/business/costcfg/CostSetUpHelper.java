@@ -320,17 +320,15 @@ public class CostSetUpHelper {
         DynamicObjectType dynamicObjectType = setUpRstEntryDys.getDynamicObjectType();
         DynamicObjectCollection saveSetUpConstDys = new DynamicObjectCollection();
 
-        int i;
         setUpRstQueryResult.set("isdefined", true);
         setUpRstQueryResult.set("costitem", costItemIdObj);
-        BigDecimal costCfgTotal;
         if (SWCListUtils.isEmpty(resultList)) {
             setUpResultHisMasterInfo(setUpRstQueryResult, setUpRstHisDy, false);
 
             setUpRstQueryResult.set("enable", "0");
         } else {
-            i = 1;
-            costCfgTotal = BigDecimal.ZERO;
+            int i = 1;
+            BigDecimal costCfgTotal = BigDecimal.ZERO;
             for (Map<String, Object> customizeMap : resultList) {
 
                 // 累计成本比例
