@@ -271,9 +271,8 @@ public class CostAllocationHelper {
      */
     public static DynamicObject queryCostAllocationByCalTaskId(Long calTaskId){
         SWCDataServiceHelper costAllocationHelper = new SWCDataServiceHelper("pcs_costallocation");
-        DynamicObject dynamicObject = costAllocationHelper.queryOne("costtaskstatus,id,costfilenum,caltaskpersonnum,caltask,status,enable,viewdetail,creator," +
+        return costAllocationHelper.queryOne("costtaskstatus,id,costfilenum,caltaskpersonnum,caltask,status,enable,viewdetail,creator," +
                 "modifier,createtime,modifytime,costfilenum,caltaskpersonnum,payrolldatestr,hrorg,costadapter,period", new QFilter[]{new QFilter("caltask.id","=",calTaskId)});
-        return dynamicObject;
     }
 
     /**
@@ -434,8 +433,7 @@ public class CostAllocationHelper {
     public static boolean isExistsCostSetUp(Long calTaskId){
         QFilter qFilter = new QFilter("caltask.id", "=", calTaskId);
         SWCDataServiceHelper serviceHelper = new SWCDataServiceHelper("pcs_costsetuprst");
-        boolean isExists = serviceHelper.isExists(new QFilter[]{qFilter});
-        return isExists;
+        return serviceHelper.isExists(new QFilter[]{qFilter});
     }
 
     /**
@@ -443,15 +441,15 @@ public class CostAllocationHelper {
      * @param properties
      */
     public static void getCreateFields(DataEntityPropertyCollection properties, List<String> myselfCreateFields, Map<String,BasedataProp> baseDataMap){
-        for(IDataEntityProperty dy:properties){
-            String propertieName = dy.getName();
+        for(IDataEntityProperty property:properties){
+            String propertieName = property.getName();
             if("id".equals(propertieName)
                     || "seq".equals(propertieName)
                     ||  propertieName.endsWith("_id")
                     ){
                 continue;
             }else if(propertieName.contains("basedata")){
-                BasedataProp basedataProp = (BasedataProp) dy;
+                BasedataProp basedataProp = (BasedataProp) property;
                 baseDataMap.put(propertieName,basedataProp);
             }
             myselfCreateFields.add(propertieName);
@@ -529,8 +527,7 @@ public class CostAllocationHelper {
             // 按基础资料实体加载对应数据
             BasedataProp basedataProp = baseDataMap.get(field);
             String baseEntityId = basedataProp.getBaseEntityId();
-            DynamicObject loadSingleFromCache = BusinessDataServiceHelper.loadSingleFromCache(Long.valueOf(baseDataStr), baseEntityId);
-            newRow.set(field, loadSingleFromCache);
+            newRow.set(field, BusinessDataServiceHelper.loadSingleFromCache(Long.valueOf(baseDataStr), baseEntityId));
         }else{
             newRow.set(field, constDy.get("segment"+segmentNumber));
         }

@@ -28,8 +28,7 @@ public class CostItemCfgQualityHelper {
         QFilter qFilter = new QFilter("parentid", "=", parentId);
         qFilter.and(new QFilter("sourcetype", "=", SWCCostConstants.COST_TYPE_ITEM));
         BaseDataHisHelper.addHisCurrFilter(qFilter);
-        final DynamicObject[] costItemCfgList = costCfgHelper.query("id,source.id,qualityname,qualitydim,groupvalue", new QFilter[]{qFilter}, "qualityname asc");
-        return costItemCfgList;
+        return costCfgHelper.query("id,source.id,qualityname,qualitydim,groupvalue", new QFilter[]{qFilter}, "qualityname asc");
     }
 
 
@@ -55,7 +54,7 @@ public class CostItemCfgQualityHelper {
      */
     public static long getParentId(long pkId) {
         SWCDataServiceHelper helper = new SWCDataServiceHelper("pcs_costitemcfg");
-        DynamicObject dynamicObject = helper.queryOne(Long.valueOf(pkId));
+        DynamicObject dynamicObject = helper.queryOne(pkId);
         return dynamicObject.getLong("parentId");
     }
 
@@ -87,7 +86,7 @@ public class CostItemCfgQualityHelper {
      */
     public static String getTootNodeName(long parentId) {
         SWCDataServiceHelper helper=new SWCDataServiceHelper("pcs_costitemcfg");
-        DynamicObject dynamicObject=helper.queryOne("id,name",Long.valueOf(parentId));
+        DynamicObject dynamicObject=helper.queryOne("id,name",parentId);
         if(dynamicObject!=null){
             return dynamicObject.getString("name");
         }

@@ -203,11 +203,11 @@ public class CostSetUpHelper {
 
         List<Map<String, Object>> resultList =
             (List<Map<String, Object>>)returnDataMap.get("costsetupcustomizevalue");
-        Object costSetUpIdObjId = returnDataMap.get("costsetupid");
+        Object costSetUpIdObj = returnDataMap.get("costsetupid");
         Object costItemIdObj = returnDataMap.get("costitemid");
 
         SWCDataServiceHelper setUpRstHelper = new SWCDataServiceHelper("pcs_costsetuprst");
-        QFilter filter = new QFilter("id", "=", Long.parseLong(String.valueOf(costSetUpIdObjId)));
+        QFilter filter = new QFilter("id", "=", Long.parseLong(String.valueOf(costSetUpIdObj)));
         DynamicObject setUpRstQueryResult = setUpRstHelper.queryOne(
             "id,vid,name,number,enable,simplename,description,createtime,caltask,salaryfile,costadapter,country,isdefined,salaryitem,costitem,costadapter,entryentity.seq,entryentity,percentage,aotucostsetupconst,aotucostsetupconstval,defcostsetupconst,defcostsetupconstval,isrevealdetail,maxmount,calcurrency",
             new QFilter[] {filter});
@@ -320,17 +320,15 @@ public class CostSetUpHelper {
         DynamicObjectType dynamicObjectType = setUpRstEntryDys.getDynamicObjectType();
         DynamicObjectCollection saveSetUpConstDys = new DynamicObjectCollection();
 
-        int i;
         setUpRstQueryResult.set("isdefined", true);
         setUpRstQueryResult.set("costitem", costItemIdObj);
-        BigDecimal costCfgTotal;
         if (SWCListUtils.isEmpty(resultList)) {
             setUpResultHisMasterInfo(setUpRstQueryResult, setUpRstHisDy, false);
 
             setUpRstQueryResult.set("enable", "0");
         } else {
-            i = 1;
-            costCfgTotal = BigDecimal.ZERO;
+            int i = 1;
+            BigDecimal costCfgTotal = BigDecimal.ZERO;
             for (Map<String, Object> customizeMap : resultList) {
 
                 // 累计成本比例
@@ -418,8 +416,7 @@ public class CostSetUpHelper {
             // 成本结构段字段number
             String numberValue = next.getValue();
 
-            Object object = customizeMap.get(fieldKey);
-            setUpConstDy.set("segment" + numberValue, object);
+            setUpConstDy.set("segment" + numberValue, customizeMap.get(fieldKey));
         }
         /*
          * 加入待保存的成本设置常量集合
@@ -429,16 +426,16 @@ public class CostSetUpHelper {
     }
 
     private static void setUpResultEntryCommonInfo(Map<String, Object> customizemap, String costStruCfgValue,
-        Long costSetupConstId, DynamicObject setUpRstHisEntryDy, int seq) {
-        setUpRstHisEntryDy.set("seq", seq);
-        setUpRstHisEntryDy.set("isrevealdetail",
+        Long costSetupConstId, DynamicObject entryDy, int seq) {
+        entryDy.set("seq", seq);
+        entryDy.set("isrevealdetail",
             Boolean.valueOf(String.valueOf(customizemap.get("checkbox10006"))));
-        setUpRstHisEntryDy.set("percentage", new BigDecimal(String.valueOf(customizemap.get("decimal10007"))));
+        entryDy.set("percentage", new BigDecimal(String.valueOf(customizemap.get("decimal10007"))));
 
-        setUpRstHisEntryDy.set("aotucostsetupconst", costSetupConstId);
-        setUpRstHisEntryDy.set("aotucostsetupconstval", costStruCfgValue);
-        setUpRstHisEntryDy.set("defcostsetupconst", costSetupConstId);
-        setUpRstHisEntryDy.set("defcostsetupconstval", costStruCfgValue);
+        entryDy.set("aotucostsetupconst", costSetupConstId);
+        entryDy.set("aotucostsetupconstval", costStruCfgValue);
+        entryDy.set("defcostsetupconst", costSetupConstId);
+        entryDy.set("defcostsetupconstval", costStruCfgValue);
     }
 
     public static List<DynamicObject> addNewFixColumn(List<DynamicObject> dimensionObjList, String type) {
@@ -595,7 +592,7 @@ public class CostSetUpHelper {
      */
     public static DynamicObject[] queryCostCfgHis(Long costAdapterId, Long[] sourceIds, Date calTaskEndDate) {
         // 成本配置
-        SWCDataServiceHelper costSetupRstHelper = new SWCDataServiceHelper("pcs_costcfg");
+        SWCDataServiceHelper costCfgHelper = new SWCDataServiceHelper("pcs_costcfg");
         QFilter costAdapterQFilter = new QFilter("costadapter.id", "=", costAdapterId);
         costAdapterQFilter.and(new QFilter("source", "in", sourceIds));
         costAdapterQFilter.and(new QFilter("datastatus", "=", "1"));
@@ -605,7 +602,7 @@ public class CostSetUpHelper {
         costAdapterQFilter.and(new QFilter("enable", "=", "1"));
         String fieldKey =
             "sourcetype,source,creatorobj,calcostproportion,coststrucfgvalue,costsegstore,costcfgtypeproportion,costtypesegstore,coststrutypecfgvalue";
-        return costSetupRstHelper.query(fieldKey, new QFilter[] {costAdapterQFilter});
+        return costCfgHelper.query(fieldKey, new QFilter[] {costAdapterQFilter});
     }
 
     /**
@@ -619,7 +616,7 @@ public class CostSetUpHelper {
      */
     public static DynamicObject[] queryAdminOrgCostCfgHis(long costAdapterId, Date calTaskEndDate) {
         // 行政组织成本配置
-        SWCDataServiceHelper costSetupRstHelper = new SWCDataServiceHelper("pcs_costdeptcfg");
+        SWCDataServiceHelper deptCfgHelper = new SWCDataServiceHelper("pcs_costdeptcfg");
         QFilter costAdapterQFilter = new QFilter("costadapter.id", "=", costAdapterId);
         costAdapterQFilter.and(new QFilter("datastatus", "=", "1"));
         costAdapterQFilter.and(new QFilter("bsed", "<=", calTaskEndDate));
@@ -627,7 +624,7 @@ public class CostSetUpHelper {
         costAdapterQFilter.and(new QFilter("iscurrentversion", "=", "0"));
         costAdapterQFilter.and(new QFilter("enable", "=", "1"));
         costAdapterQFilter.and(new QFilter("sourcetype.id", "=", SWCCostConstants.COST_TYPE_DEPT));
-        return costSetupRstHelper.query("source", new QFilter[] {costAdapterQFilter});
+        return deptCfgHelper.query("source", new QFilter[] {costAdapterQFilter});
     }
 
     /**
