@@ -84,7 +84,7 @@ public class CostItemCfgQualityHelper {
      * @param parentId 项目ID
      * @return 名称，查不到时为空串
      */
-    public static String getTootNodeName(long parentId) {
+    public static String getRootNodeName(long parentId) {
         SWCDataServiceHelper helper=new SWCDataServiceHelper("pcs_costitemcfg");
         DynamicObject dynamicObject=helper.queryOne("id,name",parentId);
         if(dynamicObject!=null){

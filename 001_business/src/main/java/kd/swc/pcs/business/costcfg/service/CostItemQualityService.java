@@ -342,7 +342,7 @@ public class CostItemQualityService {
     private TreeNode getRootNode(long parentId) {
         String rootName = "";
         if (parentId != 0L) {
-            rootName = CostItemCfgQualityHelper.getTootNodeName(parentId);
+            rootName = CostItemCfgQualityHelper.getRootNodeName(parentId);
         }
         SWCPageCache swcPageCache = new SWCPageCache(this.view);
         String keyRoot = swcPageCache.get("keyRoot", String.class);
